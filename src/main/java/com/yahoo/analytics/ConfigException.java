@@ -1,0 +1,11 @@
+package com.yahoo.analytics;
+
+/**
+ * Thrown by Tracker.start2 for invalid configuration or a repeated start.
+ */
+final public class ConfigException extends Exception {
+	
+	public ConfigException(String s) {
+		super(s);
+	}
+}

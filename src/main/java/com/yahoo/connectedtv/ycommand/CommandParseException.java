@@ -1,0 +1,11 @@
+package com.yahoo.connectedtv.ycommand;
+
+public class CommandParseException extends Exception
+{
+  public String reason;
+
+  public CommandParseException(final String reason)
+  {
+    this.reason = reason;
+  }
+}

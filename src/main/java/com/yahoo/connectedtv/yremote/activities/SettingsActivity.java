@@ -1,0 +1,22 @@
+package com.yahoo.connectedtv.yremote.activities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+
+import com.yahoo.connectedtv.yremote.R;
+
+public class SettingsActivity extends PreferenceActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);		
+		this.addPreferencesFromResource(R.xml.preferences);
+		
+		// Watches the default shared preferences, the store that the R.xml.preferences screen
+		// writes to.
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		preferences.registerOnSharedPreferenceChangeListener(new SettingsPreferenceChangeListener(this));
+	}	
+}

@@ -1,0 +1,18 @@
+package com.yahoo.connectedtv.yremote.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Opens TVCodeConnectionActivity from a dialog button, whichever button was pressed.
+ */
+final class TvCodeDialogClickListener implements android.content.DialogInterface.OnClickListener {
+    final MainActivity activity;
+    TvCodeDialogClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.startActivity(new Intent(activity, TVCodeConnectionActivity.class));
+    }
+}

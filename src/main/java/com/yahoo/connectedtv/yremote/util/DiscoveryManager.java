@@ -1,0 +1,78 @@
+package com.yahoo.connectedtv.yremote.util;
+
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.yahoo.connectedtv.ycommand.Utilities;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Timer;
+
+/**
+ * Shared discovery state: the multicast lock, the jmDns field, the timer and every verification
+ * thread started for a found service.
+ */
+public final class DiscoveryManager {
+  WifiManager.MulticastLock multicastLock;
+  WifiManager wifiManager;
+  String serviceType;
+  public DiscoveryServiceListener listener;
+  DiscoveryCallback callback;
+  WifiInfo wifiInfo;
+  Timer timer;
+  public long timeoutMs;
+
+  a.a.a_2 jmDns;
+  private List connectionThreads;
+
+  public DiscoveryManager(final WifiManager wifi, final String serviceType, final DiscoveryCallback callback) {
+    wifiManager = wifi;
+    wifiInfo = wifiManager.getConnectionInfo();
+    connectionThreads = new LinkedList();
+    this.serviceType = serviceType;
+    this.listener = new DiscoveryServiceListener(this, this.serviceType);
+    this.callback = callback;
+    // Default timeout of 60 s.
+    timeoutMs = 60000;
+  }
+
+  /**
+   * Releases the lock and listener, then disconnects and joins each tracked thread, so the caller
+   * blocks until those threads finish.
+   */
+  final void stopDiscovery() {
+    Utilities.log("Stopping Discovery");
+    releaseResources();
+    Utilities.log("Waiting for " + connectionThreads.size() + " connections to clean up");
+    for (final Object connectionThread : connectionThreads) {
+      final SessionVerifyThread thread = (SessionVerifyThread) connectionThread;
+      try {
+        Utilities.log("Joining " + thread.getName());
+        thread.disconnect();
+        thread.join();
+      } catch (InterruptedException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  /**
+   * Synchronized on the manager because verification threads are added from discovery callbacks.
+   */
+  protected final synchronized void trackConnection(final SessionVerifyThread thread) {
+    connectionThreads.add(thread);
+  }
+
+  final void releaseResources() {
+    Utilities.log("Discovery: stopping");
+    // The lock is null before discovery starts. Releasing a reference-counted lock that isn't held
+    // throws, hence the isHeld check.
+    if (multicastLock != null && multicastLock.isHeld()) {
+      multicastLock.release();
+    }
+    if (jmDns != null) {
+      jmDns.b("_yctvwidgets._tcp.local.", listener);
+    }
+  }
+}

@@ -1,0 +1,43 @@
+package com.yahoo.connectedtv.yremote.util;
+
+import com.yahoo.connectedtv.ycommand.Utilities;
+
+/**
+ * Handles discovery events. An added service is asked to resolve, and each resolved one is checked
+ * by its own tracked SessionVerifyThread.
+ */
+public final class DiscoveryServiceListener implements a.a.i {
+  private String serviceName;
+  final DiscoveryManager manager;
+
+  DiscoveryServiceListener(final DiscoveryManager manager,
+                           final String serviceName) {
+    this.manager = manager;
+    this.serviceName = serviceName;
+  }
+
+  @Override
+  public final void a(final a.a.f event) {
+    Utilities.log("AuthDisc: service resolved " + event.d().c());
+    new ServiceSnapshot(event);
+    final TVProfile profile = new TVProfile(event);
+    // The manager's serviceType is what the TV is asked to authorize as instance id.
+    profile.setInstanceId(manager.serviceType);
+    final SessionVerifyThread verifier = new SessionVerifyThread(profile, new AddressResolutionCallback(this));
+    // Tracked before start() so stopDiscovery can disconnect and join it.
+    manager.trackConnection(verifier);
+    verifier.start();
+  }
+
+  @Override
+  public final void b(final a.a.f event) {
+    Utilities.log("AuthDisc: service removed " + event.d().c());
+  }
+
+  @Override
+  public final void c(final a.a.f event) {
+    Utilities.log("Discovery: service added, now resolving " + event.c());
+    final a.a.a_2 jmDns = manager.jmDns;
+    jmDns.a(event.b(), event.c());
+  }
+}
