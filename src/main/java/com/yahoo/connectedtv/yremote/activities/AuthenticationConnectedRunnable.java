@@ -15,7 +15,7 @@ final class AuthenticationConnectedRunnable implements Runnable {
         // Does nothing once the activity is finishing. The address is set before the restart, and
         // both dialogs are removed rather than just dismissed.
         if (!this.listener.activity.isFinishing()) {
-            this.listener.activity.deviceProfile.setAddress(this.address);
+            this.listener.activity.deviceProfile.setResolvedAddress(this.address);
             this.listener.activity.removeDialog(7);
             this.listener.activity.removeDialog(5);
             this.listener.activity.restartActivity();

@@ -29,6 +29,8 @@ public abstract class CommunicationBaseActivity extends AbstractBaseActivity {
 	protected boolean bound;
 	protected TVProfile deviceProfile;
 	protected ServiceConnection serviceConnection;
+	/** Set once {@link #authorize()} has run onInitialize() for this activity's binding (made once, in onCreate). */
+	private boolean initialized;
 	/**
 	 * Starts null. sendClassRequest, sendClassList, sendCommand and sendStopRequest use it without
 	 * a null check, so call them only after it is assigned.
@@ -197,6 +199,17 @@ public abstract class CommunicationBaseActivity extends AbstractBaseActivity {
 		}
 		catch (RemoteException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Runs {@link #onInitialize()} once per binding, on whichever comes first: the service reporting the line
+	 * up (100) or a bound profile that is already connected.
+	 */
+	final void authorize() {
+		if (!initialized) {
+			initialized = true;
+			onInitialize();
 		}
 	}
 

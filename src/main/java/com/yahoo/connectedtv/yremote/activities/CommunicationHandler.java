@@ -25,10 +25,10 @@ final class CommunicationHandler extends Handler {
                 break;
             case 101:
             case 102:
-                this.activity.onConnectionFailed(message);
+                this.activity.unbindAndFinish(message);
                 break;
             case 11:
-                this.activity.handleServiceMessage(message);
+                CommunicationBaseActivity.handleCommandMessage(this.activity, message);
                 break;
             case 6:
                 this.activity.onCertificateReceived(message);

@@ -38,6 +38,6 @@ final class CommunicationServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // serviceMessenger is cleared before onDisconnected() runs.
         this.activity.serviceMessenger = null;
-        this.activity.onDisconnected();
+        this.activity.logServiceDisconnected();
     }
 }

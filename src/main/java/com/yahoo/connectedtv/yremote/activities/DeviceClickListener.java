@@ -15,7 +15,7 @@ final class DeviceClickListener implements android.widget.AdapterView.OnItemClic
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-        TVProfile profile = activity.profileAdapter.getProfile(pos);
+        TVProfile profile = activity.profileAdapter.getConnection(pos);
         // The demo profile connects without Wi-Fi. Any other profile shows dialog 3 instead of
         // authenticating when neither Wi-Fi nor the emulator is present.
         if (!profile.isDemo() && !activity.isWifiOrEmulator()) {

@@ -14,7 +14,7 @@ final class DeviceLongClickListener implements android.widget.AdapterView.OnItem
 
     @Override
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
-        TVProfile profile = activity.profileAdapter.getProfile(pos);
+        TVProfile profile = activity.profileAdapter.getConnection(pos);
         return !profile.isSaved();
     }
 }

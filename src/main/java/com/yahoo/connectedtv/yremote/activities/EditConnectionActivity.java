@@ -46,7 +46,7 @@ public class EditConnectionActivity extends AbstractBaseActivity {
 		try {
 			// An interruption is only logged, and the profile is returned whether or not resolving
 			// finished.
-			activity.deviceProfile.resolveAddress();
+			activity.deviceProfile.waitForResolution();
 		}
 		catch (InterruptedException e) {
 			e.printStackTrace();

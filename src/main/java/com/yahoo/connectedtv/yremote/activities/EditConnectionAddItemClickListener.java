@@ -15,9 +15,9 @@ final class EditConnectionAddItemClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int which) {
         // Replaces the last entry with the typed text, keeping the count unchanged, then selects
         // it without animation. The text is added untrimmed, even if empty.
-        this.activity.adapter.remove(this.activity.adapter.getItem(this.activity.adapter.getCount() - 1));
-        this.activity.adapter.add(text.getText().toString());
-        this.activity.adapter.notifyDataSetChanged();
-        this.activity.nameSpinner.setSelection(this.activity.adapter.getCount() - 1, false);
+        this.activity.nameAdapter.remove(this.activity.nameAdapter.getItem(this.activity.nameAdapter.getCount() - 1));
+        this.activity.nameAdapter.add(text.getText().toString());
+        this.activity.nameAdapter.notifyDataSetChanged();
+        this.activity.nameSpinner.setSelection(this.activity.nameAdapter.getCount() - 1, false);
     }
 }

@@ -12,7 +12,7 @@ final class EditConnectionItemSelectedListener implements AdapterView.OnItemSele
 
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Only selecting the last spinner entry opens dialog 1. Any other choice is left as is.
-        if (position == this.activity.adapter.getCount() - 1)
+        if (position == this.activity.nameAdapter.getCount() - 1)
             this.activity.showDialog(1);
     }
 

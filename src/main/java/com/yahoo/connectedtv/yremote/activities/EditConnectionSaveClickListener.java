@@ -19,10 +19,10 @@ final class EditConnectionSaveClickListener implements View.OnClickListener {
             Toast.makeText(activity.getApplicationContext(), R.string.edit_connection_toast_name_empty, 0).show();
             return;
         }
-        if (!activity.isValidIp(activity.addressField.getText().toString().trim())) {
+        if (!EditConnectionActivity.isValidAddress(activity.ipField.getText().toString().trim())) {
             Toast.makeText(activity.getApplicationContext(), R.string.edit_connection_toast_invalid_address, 0).show();
             return;
         }
-        activity.finishEditing();
+        EditConnectionActivity.saveConnection(activity);
     }
 }

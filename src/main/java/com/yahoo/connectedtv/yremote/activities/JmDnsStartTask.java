@@ -3,10 +3,11 @@ package com.yahoo.connectedtv.yremote.activities;
 import android.os.AsyncTask;
 
 import com.yahoo.connectedtv.ycommand.Utilities;
+import com.yahoo.connectedtv.yremote.util.DiscoveryStarter;
 
 import java.io.IOException;
 
-import a.a.a_2;
+import javax.jmdns.JmDNS;
 
 /**
  * Starts discovery off the UI thread. It returns true on success and false after an IOException,
@@ -23,8 +24,8 @@ final class JmDnsStartTask extends AsyncTask {
         boolean success = true;
         try {
             // The registrar gets the device's Wi-Fi address, converted from its int form.
-            activity.discoveryRegistrar = a_2.a(MainActivity.ipAddressFromInt(activity.wifiInfo.getIpAddress()));
-            activity.discoveryRegistrar.a("_yctvwidgets._tcp.local.", activity.discoveryService);
+            activity.discoveryRegistrar = JmDNS.create(DiscoveryStarter.toInetAddress(activity.wifiInfo.getIpAddress()));
+            activity.discoveryRegistrar.addServiceListener("_yctvwidgets._tcp.local.", activity.discoveryService);
         } catch (IOException e) {
             Utilities.log("failure to start JmDNS");
             e.printStackTrace();

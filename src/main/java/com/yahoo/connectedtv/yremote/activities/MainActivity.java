@@ -31,6 +31,7 @@ import com.yahoo.connectedtv.yremote.analytics.AnalyticsSetup;
 import com.yahoo.connectedtv.yremote.services.CommandHandlingService;
 import com.yahoo.connectedtv.yremote.util.ConnectionDatabase;
 import com.yahoo.connectedtv.yremote.util.ConnectionListAdapter;
+import com.yahoo.connectedtv.yremote.util.LogcatLogger;
 import com.yahoo.connectedtv.yremote.util.TVProfile;
 
 import java.util.List;
@@ -58,7 +59,7 @@ public class MainActivity extends AbstractBaseActivity {
 	WifiInfo wifiInfo;
 
 	/** A reference to the discovery listener used to guide JmDNS start/stops. */
-	a.a.i discoveryService;
+	javax.jmdns.ServiceListener discoveryService;
 
 	/**
 	 * A pointer to the {@link WifiManager.MulticastLock} utilized to enable discovery services to access the multicast
@@ -67,7 +68,7 @@ public class MainActivity extends AbstractBaseActivity {
 	private WifiManager.MulticastLock multicastLock;
 
 	/** A handle to the discovery agent used to locate devices. */
-	a.a.a_2 discoveryRegistrar;
+	javax.jmdns.JmDNS discoveryRegistrar;
 
 	/** The {@link ListView} which displays all the users previously connected devices. */
 	private ListView prevConnectionsList;
@@ -132,7 +133,7 @@ public class MainActivity extends AbstractBaseActivity {
 	final void stopDiscovery() {
 		Utilities.log("Discovery: stopping");
 		if (discoveryRegistrar != null) {
-			discoveryRegistrar.b("_yctvwidgets._tcp.local.", discoveryService);
+			discoveryRegistrar.removeServiceListener("_yctvwidgets._tcp.local.", discoveryService);
 		}
 		// The isHeld checks let this run safely even when discovery never started, for example off
 		// Wi-Fi or before the first start.
@@ -238,6 +239,7 @@ public class MainActivity extends AbstractBaseActivity {
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		Utilities.setLogger(new LogcatLogger("CTVEX"));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.yahoo.connectedtv.ycommand.Utilities;
 import com.yahoo.connectedtv.yremote.R;
+import com.yahoo.connectedtv.yremote.util.DiscoveryStarter;
 import com.yahoo.connectedtv.yremote.util.TVProfile;
 
 import java.util.logging.Level;
@@ -102,7 +103,7 @@ public class ManualConnectionActivity extends AbstractBaseActivity {
 				WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
-				String ip = ipAddressFromInt(wifiInfo.getIpAddress()).toString();
+				String ip = DiscoveryStarter.toInetAddress(wifiInfo.getIpAddress()).toString();
 				ip = ip.subSequence(0, ip.lastIndexOf(".") + 1).toString();
 
 				/**

@@ -14,6 +14,6 @@ final class ManualConnectionClickListener implements android.view.View.OnClickLi
 
     @Override
     public final void onClick(View v) {
-        activity.connect();
+        ManualConnectionActivity.connect(activity);
     }
 }

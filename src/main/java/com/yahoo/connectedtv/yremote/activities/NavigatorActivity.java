@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.yahoo.analytics.PageParams;
+import com.yahoo.analytics.Tracker;
 import com.yahoo.connectedtv.ycommand.AbstractCommand;
 import com.yahoo.connectedtv.ycommand.MediaControlInputCommand;
 import com.yahoo.connectedtv.ycommand.NavigationInputCommand;
@@ -53,7 +55,7 @@ public class NavigatorActivity extends CommunicationBaseActivity {
      * A button repeats only if its buttonMap key appears here exactly. Only OddButton instances
      * take the repeatable setting.
      */
-    final static private List repeatableKeys = Arrays.asList( "up", "down", "left", "right", "rewind", "fastfoward" );
+    final static private List repeatableKeys = Arrays.asList( "up", "down", "left", "right", "rewind", "forward" );
 
     Button tvNameButton;
 
@@ -158,7 +160,7 @@ public class NavigatorActivity extends CommunicationBaseActivity {
     }
 
     @Override
-    protected final void handleCommand(AbstractCommand command) {
+    protected final void onCommandReceived(AbstractCommand command) {
         // A media update sets the scrubber visibility, title, play/pause button and progress, then
         // restarts the refresh timer.
         if (command instanceof MediaControlInputCommand){
@@ -271,18 +273,18 @@ public class NavigatorActivity extends CommunicationBaseActivity {
     }
 
     @Override
-    public final void handleMessage(final Message msg) {
+    public final void unbindAndFinish(final Message msg) {
         // Copies this connection into the static MainActivity.tvConnection on every message,
         // except while this activity is finishing.
         if (!isFinishing()) {
-            MainActivity.tvConnection = this.tvConnection;
+            MainActivity.pendingReconnect = this.deviceProfile;
         }
 
-        super.handleMessage(msg);
+        super.unbindAndFinish(msg);
     }
 
     @Override
-    public final void initViews() {
+    public final void onInitialize() {
         // Build out our button map, for ease of reference later.
         Map pairings = new HashMap();
         pairings.put("up", (Button) this.findViewById(R.id.navup));
@@ -318,7 +320,7 @@ public class NavigatorActivity extends CommunicationBaseActivity {
 
         // keep the gesture area's background bitmap
         this.gestureBitmap = ((BitmapDrawable)gesture.getBackground().getCurrent()).getBitmap();
-        registerCommandClasses(this.navList);
+        sendClassList(this.navList);
 
         this.topButtonsLayout = (LinearLayout)findViewById(R.id.top_buttons);
         this.scrubberLayout = (RelativeLayout) findViewById(R.id.scrubber);
@@ -333,7 +335,7 @@ public class NavigatorActivity extends CommunicationBaseActivity {
         // the same method name.
         for (int i=0; i < CommandParams.settingsPackages.length; i++)
         {
-            registerMethodCommand(FetchUsernameMethodCommand.class, CommandParams.settingsPackages[i], "fetchUsername", "icanhazusername");
+            sendClassRequest(FetchUsernameMethodCommand.class, CommandParams.settingsPackages[i], "fetchUsername", "icanhazusername");
             sendCommand(new FetchUsernameMethodCommand("icanhazusername", CommandParams.settingsPackages[i]));
         }
         this.loginButton.setOnClickListener(new ProfileLoginClickListener(this));
@@ -342,7 +344,7 @@ public class NavigatorActivity extends CommunicationBaseActivity {
         tvNameButton = (Button) findViewById(R.id.tvname_button);
         // tvConnection must already be set when initViews runs, since it is used here without a
         // check.
-        tvNameButton.setText(tvConnection.getDeviceName());
+        tvNameButton.setText(deviceProfile.getName());
         tvNameButton.setOnClickListener(new FinishClickListener(this));
 
         ImageButton button = (ImageButton)findViewById(R.id.tvapps_button);
@@ -366,7 +368,7 @@ public class NavigatorActivity extends CommunicationBaseActivity {
     public void onBackPressed() {
         // While connected, Back only moves the task to the background so the session stays open. A
         // normal finish happens only when disconnected.
-        if (this.tvConnection.isDisconnected()) {
+        if (!this.deviceProfile.isConnected()) {
             super.onBackPressed();
         }
         else {
@@ -381,7 +383,7 @@ public class NavigatorActivity extends CommunicationBaseActivity {
 
         // Failures in these startup calls are printed and ignored, so the remote still opens.
         try {
-            com.yahoo.a.a.q.a().a(1196043889, new com.yahoo.a.a.l());
+            Tracker.getInstance().pageView(1196043889, new PageParams());
         } catch (Exception e) { e.printStackTrace(); }
 
         // for flurry
@@ -422,13 +424,13 @@ public class NavigatorActivity extends CommunicationBaseActivity {
 	    	case R.id.widgetlist_menu:
 	    		// The widget and video lists open only while connected. The keyboard and mode
 	    		// toggle need no connection.
-	    		if (!this.tvConnection.isDisconnected())
+	    		if (this.deviceProfile.isConnected())
 	    		{
 	    			startActivity(new Intent(this.getApplicationContext(), WidgetListActivity.class));
 	    		}
 	    		break;
             case R.id.videolist_menu:
-                if (!this.tvConnection.isDisconnected())
+                if (this.deviceProfile.isConnected())
                 {
                     startActivity(new Intent(this.getApplicationContext(), VideoSpotlightActivity.class));
                 }

@@ -9,6 +9,6 @@ final class NavigatorRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        timerTask.activity.refreshState();
+        NavigatorActivity.hideControls(timerTask.activity);
     }
 }

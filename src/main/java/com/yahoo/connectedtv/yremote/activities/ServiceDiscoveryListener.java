@@ -3,10 +3,10 @@ package com.yahoo.connectedtv.yremote.activities;
 import com.yahoo.connectedtv.ycommand.Utilities;
 import com.yahoo.connectedtv.yremote.util.TVProfile;
 
-import a.a.f;
-import a.a.i;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceListener;
 
-final class ServiceDiscoveryListener implements i {
+final class ServiceDiscoveryListener implements ServiceListener {
     final MainActivity activity;
 
     ServiceDiscoveryListener(MainActivity activity) {
@@ -18,20 +18,20 @@ final class ServiceDiscoveryListener implements i {
      * entry's availability and redraws the list.
      */
     @Override
-    public final void a(f event) {
-        Utilities.log("Discovery: service resolved " + event.d().c());
+    public final void serviceResolved(ServiceEvent event) {
+        Utilities.log("Discovery: service resolved " + event.getInfo().getName());
 
         TVProfile discoveredProfile = new TVProfile(event);
-        if (!activity.profileAdapter.containsProfile(discoveredProfile)) {
+        if (!activity.profileAdapter.containsConnection(discoveredProfile)) {
             // keep the demo entry last when it is shown
             int targetIndex = activity.preferences.getBoolean("show_demo", true) ? activity.profileAdapter.getCount() - 1 : activity.profileAdapter
                     .getCount();
             // Example: with 4 entries and the demo shown, the new profile goes to index 3, just
             // ahead of the demo.
-            activity.profileAdapter.insertProfile(discoveredProfile, targetIndex);
+            activity.profileAdapter.insertConnection(discoveredProfile, targetIndex);
         } else {
-            int index = activity.profileAdapter.indexOfProfile(discoveredProfile);
-            activity.profileAdapter.getProfile(index).setAvailabilitySilently(null);
+            int index = activity.profileAdapter.indexOfConnection(discoveredProfile);
+            activity.profileAdapter.getConnection(index).setAvailabilitySilently(null);
             activity.profileAdapter.notifyDataSetChanged();
         }
 
@@ -41,13 +41,13 @@ final class ServiceDiscoveryListener implements i {
      * Unsaved profiles are dropped from the list. Saved ones stay, with availability reset.
      */
     @Override
-    public final void b(f event) {
-        Utilities.log("Discovery: service removed " + event.d().c());
+    public final void serviceRemoved(ServiceEvent event) {
+        Utilities.log("Discovery: service removed " + event.getInfo().getName());
         TVProfile serviceProfile = new TVProfile(event);
-        int index = activity.profileAdapter.indexOfProfile(serviceProfile);
-        TVProfile removedProfile = activity.profileAdapter.getProfile(index);
+        int index = activity.profileAdapter.indexOfConnection(serviceProfile);
+        TVProfile removedProfile = activity.profileAdapter.getConnection(index);
         if (!removedProfile.isSaved()) {
-            activity.profileAdapter.removeProfile(new TVProfile(event));
+            activity.profileAdapter.removeConnection(new TVProfile(event));
         } else {
             removedProfile.setAvailabilitySilently(null);
             activity.profileAdapter.notifyDataSetChanged();
@@ -56,8 +56,8 @@ final class ServiceDiscoveryListener implements i {
     }
 
     @Override
-    public final void c(f event) {
-        Utilities.log("Discovery: service added, now resolving " + event.c());
-        activity.discoveryRegistrar.a(event.b(), event.c());
+    public final void serviceAdded(ServiceEvent event) {
+        Utilities.log("Discovery: service added, now resolving " + event.getName());
+        activity.discoveryRegistrar.requestServiceInfo(event.getType(), event.getName());
     }
 }

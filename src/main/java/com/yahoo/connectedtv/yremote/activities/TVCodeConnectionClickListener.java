@@ -13,6 +13,6 @@ final class TVCodeConnectionClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Any click on the bound view starts a connection attempt.
-		this.activity.connect();
+		TVCodeConnectionActivity.startCodeResolve(this.activity);
 	}
 }

@@ -197,7 +197,7 @@ public class TextEntryActivity extends CommunicationBaseActivity {
     }
 
     @Override
-    public final void initViews() {
+    public final void onInitialize() {
         this.suppressTextChange = true;
         ((Button) findViewById(R.id.done)).setOnClickListener(new TextEntryEnterClickListener(this));
 

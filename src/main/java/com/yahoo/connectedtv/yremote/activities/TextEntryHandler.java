@@ -27,7 +27,7 @@ final class TextEntryHandler extends Handler {
 			AbstractCommand ac = (AbstractCommand) bundle.getSerializable("daclass");
 			if (ac == null)
 				break;
-			this.activity.handleCommand(ac);
+			this.activity.processCommand(ac);
 			break;
 		default:
 			super.handleMessage(msg);

@@ -23,7 +23,7 @@ public class VideoItemActivity extends CommunicationBaseActivity {
     }
 
     @Override
-    protected final void initViews() {
+    protected final void onInitialize() {
         // play button and thumbnail both launch the video
         Button playButton = (Button)findViewById(R.id.video_item_play_button);
         ImageView thumbnailImage = (ImageView)findViewById(R.id.video_item_thumbnail);

@@ -13,7 +13,7 @@ final class VideoSpotlightClickListener implements android.view.View.OnClickList
     @Override
     public final void onClick(View v) {
         // Ignored for the demo profile. Otherwise the click opens VideoSpotlightActivity.
-        if (!activity.tvProfile.isDemo()) {
+        if (!activity.deviceProfile.isDemo()) {
             activity.startActivity(new Intent(activity.getApplicationContext(),
                     VideoSpotlightActivity.class));
         }

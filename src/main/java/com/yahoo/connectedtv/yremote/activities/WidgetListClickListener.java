@@ -13,7 +13,7 @@ final class WidgetListClickListener implements android.view.View.OnClickListener
     @Override
     public final void onClick(View v) {
         // Ignored for the demo profile. Otherwise the click opens WidgetListActivity.
-        if (!activity.tvProfile.isDemo()) {
+        if (!activity.deviceProfile.isDemo()) {
             activity.startActivity(new Intent(activity.getApplicationContext(),
                     WidgetListActivity.class));
         }

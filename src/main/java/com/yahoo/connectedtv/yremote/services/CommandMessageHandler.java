@@ -16,34 +16,34 @@ final class CommandMessageHandler extends Handler {
 		// service, not the message.
 		switch (msg.what) {
 		case 0:
-			CommandHandlingService.access$200(service, msg);
+			service.onRegisterClient(msg);
 			break;
 		case 1:
-			CommandHandlingService.access$400(service, msg);
+			service.onUnregisterClient(msg);
 			break;
 		case 2:
-			CommandHandlingService.access$700(service, msg);
+			service.onRegisterForClass(msg);
 			break;
 		case 3:
-			CommandHandlingService.access$1000(service, msg);
+			service.onUnregisterForClass(msg);
 			break;
 		case 4:
-			CommandHandlingService.access$1100(service, msg);
+			service.onRegisterForRmc(msg);
 			break;
 		case 5:
-			CommandHandlingService.access$1300(service, msg);
+			service.onUnregisterForRmc(msg);
 			break;
 		case 6:
-			CommandHandlingService.access$600(service, msg);
+			service.onCertificateRequest(msg);
 			break;
 		case 7:
-			CommandHandlingService.access$300(service);
+			service.closeConnection();
 			break;
 		case 8:
-			CommandHandlingService.access$500(service);
+			service.notifyClientsOfCode8();
 			break;
 		case 10:
-			CommandHandlingService.access$1400(service, msg);
+			service.onPublishCommand(msg);
 			break;
 		case 9:
 			service.reconnect();

@@ -24,10 +24,10 @@ final class ResponseMessageHandler extends Handler {
 
 		case 0:
 			Utilities.log("REGISTERING TEXTVIEW");
-			SystemCommandResponseService.access$100(service, msg);
+			service.registerActivity(msg);
 			break;
 		case 11:
-			SystemCommandResponseService.access$200(service, msg);
+			service.handleCommandMessage(msg);
 			break;
 		case 8:
 			service.sendSubscriptions();

@@ -166,10 +166,12 @@ public class SystemCommandResponseService extends Service {
             }
             Notification notification = new Notification(R.drawable.icon, title, System.currentTimeMillis());
             notification.flags = 16;
-            notification.setLatestEventInfo(getApplicationContext(),
-                getString(R.string.notification_url_title), title,
-                PendingIntent.getActivity(this, 0,
-                    new Intent("android.intent.action.VIEW", Uri.parse(url)), 0));
+            // What setLatestEventInfo set, which the platform no longer has.
+            notification.extras.putCharSequence(Notification.EXTRA_TITLE,
+                getString(R.string.notification_url_title));
+            notification.extras.putCharSequence(Notification.EXTRA_TEXT, title);
+            notification.contentIntent = PendingIntent.getActivity(this, 0,
+                    new Intent("android.intent.action.VIEW", Uri.parse(url)), 0);
             // A fixed id of 0 means each media launch replaces the previous notification.
             notificationManager.notify(0, notification);
           }

@@ -23,7 +23,7 @@ public final class DiscoveryManager {
   Timer timer;
   public long timeoutMs;
 
-  a.a.a_2 jmDns;
+  javax.jmdns.JmDNS jmDns;
   private List connectionThreads;
 
   public DiscoveryManager(final WifiManager wifi, final String serviceType, final DiscoveryCallback callback) {
@@ -72,7 +72,7 @@ public final class DiscoveryManager {
       multicastLock.release();
     }
     if (jmDns != null) {
-      jmDns.b("_yctvwidgets._tcp.local.", listener);
+      jmDns.removeServiceListener("_yctvwidgets._tcp.local.", listener);
     }
   }
 }

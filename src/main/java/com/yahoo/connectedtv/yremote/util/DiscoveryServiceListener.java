@@ -6,7 +6,7 @@ import com.yahoo.connectedtv.ycommand.Utilities;
  * Handles discovery events. An added service is asked to resolve, and each resolved one is checked
  * by its own tracked SessionVerifyThread.
  */
-public final class DiscoveryServiceListener implements a.a.i {
+public final class DiscoveryServiceListener implements javax.jmdns.ServiceListener {
   private String serviceName;
   final DiscoveryManager manager;
 
@@ -17,8 +17,8 @@ public final class DiscoveryServiceListener implements a.a.i {
   }
 
   @Override
-  public final void a(final a.a.f event) {
-    Utilities.log("AuthDisc: service resolved " + event.d().c());
+  public final void serviceResolved(final javax.jmdns.ServiceEvent event) {
+    Utilities.log("AuthDisc: service resolved " + event.getInfo().getName());
     new ServiceSnapshot(event);
     final TVProfile profile = new TVProfile(event);
     // The manager's serviceType is what the TV is asked to authorize as instance id.
@@ -30,14 +30,14 @@ public final class DiscoveryServiceListener implements a.a.i {
   }
 
   @Override
-  public final void b(final a.a.f event) {
-    Utilities.log("AuthDisc: service removed " + event.d().c());
+  public final void serviceRemoved(final javax.jmdns.ServiceEvent event) {
+    Utilities.log("AuthDisc: service removed " + event.getInfo().getName());
   }
 
   @Override
-  public final void c(final a.a.f event) {
-    Utilities.log("Discovery: service added, now resolving " + event.c());
-    final a.a.a_2 jmDns = manager.jmDns;
-    jmDns.a(event.b(), event.c());
+  public final void serviceAdded(final javax.jmdns.ServiceEvent event) {
+    Utilities.log("Discovery: service added, now resolving " + event.getName());
+    final javax.jmdns.JmDNS jmDns = manager.jmDns;
+    jmDns.requestServiceInfo(event.getType(), event.getName());
   }
 }

@@ -25,7 +25,7 @@ public final class DiscoveryStarter implements Runnable {
     this.timeoutMs = timeoutMs;
   }
 
-  private static InetAddress toInetAddress(final int ip) {
+  public static InetAddress toInetAddress(final int ip) {
     // The int is read low byte first, so 0x0100A8C0 becomes 192.168.0.1.
     final byte[] addressBytes = {(byte) (ip & 0xff), (byte) (ip >> 8 & 0xff), (byte) (ip >> 16 & 0xff),
             (byte) (ip >> 24 & 0xff)};
@@ -48,8 +48,8 @@ public final class DiscoveryStarter implements Runnable {
       // once.
       manager.multicastLock.acquire();
 
-      manager.jmDns = a.a.a_2.a(localAddress);
-      manager.jmDns.a("_yctvwidgets._tcp.local.", listener);
+      manager.jmDns = javax.jmdns.JmDNS.create(localAddress);
+      manager.jmDns.addServiceListener("_yctvwidgets._tcp.local.", listener);
 
       manager.timer = new Timer();
       manager.timer.schedule(new DiscoveryTimeoutTask(this), timeoutMs);

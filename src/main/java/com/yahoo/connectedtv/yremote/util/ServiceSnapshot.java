@@ -10,10 +10,10 @@ public final class ServiceSnapshot {
   public int port;
   public String[] addresses;
 
-  public ServiceSnapshot(a.a.f event) {
-    name = event.d().c();
-    addresses = event.d().f();
-    port = event.d().i();
+  public ServiceSnapshot(javax.jmdns.ServiceEvent event) {
+    name = event.getInfo().getName();
+    addresses = event.getInfo().getHostAddresses();
+    port = event.getInfo().getPort();
   }
 
   @Override

@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutionException;
  */
 
 public final class TVProfile implements Serializable {
-  private InetSocketAddress address;
+  InetSocketAddress address;
   private String name;
   private String instanceId;
   private boolean authorized;
@@ -44,15 +44,15 @@ public final class TVProfile implements Serializable {
    *
    * @param resolvedServiceInfo Information about the host
    */
-  public TVProfile(final a.a.f resolvedServiceInfo) {
+  public TVProfile(final javax.jmdns.ServiceEvent resolvedServiceInfo) {
     // Only the first entry of the address array is used; an empty array throws. Resolution runs in
     // the background, so getAddress() may still be null when this returns.
     demo = false;
     dbId = Long.MAX_VALUE;
-    name = resolvedServiceInfo.d().c();
-    ipAddress = resolvedServiceInfo.d().f()[0];
-    resolveHost(resolvedServiceInfo.d().f()[0],
-            resolvedServiceInfo.d().i());
+    name = resolvedServiceInfo.getInfo().getName();
+    ipAddress = resolvedServiceInfo.getInfo().getHostAddresses()[0];
+    resolveHost(resolvedServiceInfo.getInfo().getHostAddresses()[0],
+            resolvedServiceInfo.getInfo().getPort());
   }
 
   /**
@@ -143,7 +143,7 @@ public final class TVProfile implements Serializable {
 
   // Resolves the host into an InetSocketAddress in the background
   private void resolveHost(final String ip, final int port) {
-    new ResolveAddressTask(this).execute(ip, Integer.toString(port));
+    new ResolveAddressTask(this).execute(new String[] {ip, Integer.toString(port)});
   }
 
   /**
@@ -194,7 +194,7 @@ public final class TVProfile implements Serializable {
       try {
         // Blocks until the lookup result is ready. Interruption or a failed lookup falls back to
         // ipAddress.
-        addressToUse = task.execute(address).get();
+        addressToUse = (String) task.execute(new InetSocketAddress[] {address}).get();
       } catch (InterruptedException e) {
         e.printStackTrace();
         addressToUse = ipAddress;
@@ -215,7 +215,7 @@ public final class TVProfile implements Serializable {
       // "61".
       lastConnected = Long.toString(System.currentTimeMillis() / 1000);
     } else {
-      lastConnected = Long.toString(this.lastConnected.getTime());
+      lastConnected = Long.toString(this.lastConnected.getTime() / 1000);
     }
     // A saved profile updates its row, taking the row id from the lookup when one matched. An
     // unsaved one inserts and keeps the returned id, -1 if the insert failed.
@@ -322,6 +322,13 @@ public final class TVProfile implements Serializable {
 
   public final boolean isAuthorized() {
     return authorized;
+  }
+
+  /**
+   * True for the demo profile and for a profile granted a session: authorized and AVAILABLE.
+   */
+  public final boolean isConnected() {
+    return authorized && availability == ConnectionStatus.AVAILABLE;
   }
 
   public final ConnectionStatus getAvailability() {

@@ -1,0 +1,11 @@
+package com.yahoo.connectedtv.ycommand;
+
+/**
+ * Receives the commands a {@link CommandRouter} delivers.
+ */
+public interface ICommandSubscriber
+{
+  void onCommandReceived(AbstractCommand command);
+
+  void onConnectionLost(Connection connection);
+}
