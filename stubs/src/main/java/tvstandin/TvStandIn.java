@@ -37,6 +37,8 @@ import java.security.SecureRandom;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -53,6 +55,8 @@ public final class TvStandIn {
     final JSONObject data;
     final Set<String> granted = ConcurrentHashMap.newKeySet();
     final List<Phone> phones = new CopyOnWriteArrayList<Phone>();
+    /** Every line the phones sent, in order. */
+    final BlockingQueue<String> heard = new LinkedBlockingQueue<String>();
     final SecureRandom random = new SecureRandom();
     String pairingCode;
 
@@ -212,6 +216,7 @@ public final class TvStandIn {
 
         void handle(String line) {
             System.out.println("<- " + line);
+            heard.add(line);
             if (line.startsWith("SUBSCRIBE|") || line.startsWith("UNSUBSCRIBE|")) {
                 System.out.println("   " + line.split("\\|")[0].toLowerCase() + " " + line.substring(line.indexOf('|') + 1));
                 if (line.equals("SUBSCRIBE|SERVICE|WIDGETLIST|END")) {

@@ -62,7 +62,10 @@ public class Connection implements Runnable
       plain.connect(address, CONNECT_TIMEOUT);
       SSLSocket newSocket = (SSLSocket) context.getSocketFactory().createSocket(plain,
           address.getHostString(), address.getPort(), true);
+      // a peer that does not answer the handshake must not hold this connection's lock for ever
+      newSocket.setSoTimeout(CONNECT_TIMEOUT);
       newSocket.startHandshake();
+      newSocket.setSoTimeout(0);
       socket = newSocket;
     }
     catch (GeneralSecurityException e)

@@ -18,12 +18,15 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,8 +93,28 @@ public class CommandRouterTest {
         return new Connection(new InetSocketAddress("127.0.0.1", server.getLocalPort()), handler);
     }
 
-    private void accept() throws Exception {
-        peer = server.accept();
+    /** Establishes the connection while the peer accepts it (the TLS handshake needs both). */
+    private void establish(final Connection connection) throws Exception {
+        FutureTask<Socket> accepted = acceptLater();
+        connection.establish();
+        accepted(accepted);
+    }
+
+    private FutureTask<Socket> acceptLater() {
+        FutureTask<Socket> accepted = new FutureTask<Socket>(new Callable<Socket>() {
+            public Socket call() throws Exception {
+                SSLSocket socket = (SSLSocket) server.accept();
+                socket.setSoTimeout(5000);
+                socket.startHandshake();
+                return socket;
+            }
+        });
+        new Thread(accepted).start();
+        return accepted;
+    }
+
+    private void accepted(FutureTask<Socket> accepted) throws Exception {
+        peer = accepted.get(5, TimeUnit.SECONDS);
         fromPhone = new BufferedReader(new InputStreamReader(peer.getInputStream(), "UTF-8"));
         toPhone = new OutputStreamWriter(peer.getOutputStream(), "UTF-8");
     }
@@ -116,8 +139,7 @@ public class CommandRouterTest {
         router.registerRMCCommandSubscriber("w", "fetchUsername", "c1", byKey);
         assertFalse(connection.isActive());
 
-        connection.establish();
-        accept();
+        establish(connection);
         assertTrue(connection.isActive());
         assertTrue(connection.getPeerCertificate().startsWith("-----BEGIN CERTIFICATE-----"));
         assertEquals("SUBSCRIBE|SERVICE|MEDIALAUNCH|END", fromPhone.readLine());
@@ -156,14 +178,14 @@ public class CommandRouterTest {
         Connection connection = connect(router);
         router.setConnection(connection);
         router.registerCommandSubscriber(subscriber, KeyboardInputCommand.class);
-        connection.establish();
-        accept();
+        establish(connection);
         assertEquals("SUBSCRIBE|INPUT|KEYBOARD|END", fromPhone.readLine());
         peer.close();
         assertEquals("lost", subscriber.next());
 
+        FutureTask<Socket> accepted = acceptLater();
         router.reestablishConnection();
-        accept();
+        accepted(accepted);
         assertEquals("SUBSCRIBE|INPUT|KEYBOARD|END", fromPhone.readLine());
         tell("PUBLISH|INPUT|KEYBOARD|true|0|1|-1|false|false|false|a|a|END");
         assertEquals("PUBLISH|INPUT|KEYBOARD|true|0|1|-1|false|false|false|a|a|END", subscriber.next());
@@ -185,8 +207,7 @@ public class CommandRouterTest {
                 closed.add(c);
             }
         });
-        connection.establish();
-        accept();
+        establish(connection);
         connection.write("SESSION|STATUS|x|END");
         assertEquals("SESSION|STATUS|x|END", fromPhone.readLine());
         tell("not a command"); // a line that does not parse does not end the reader
