@@ -58,6 +58,11 @@ public final class TvPeer {
     }
   }
 
+  /** The TV's data, to change before the phone asks for it. */
+  public JSONObject data() {
+    return tv.data;
+  }
+
   public String code() {
     return tv.pairingCode;
   }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.yahoo.connectedtv.yremote.activities.CommunicationBaseActivity;
 import com.yahoo.connectedtv.yremote.activities.MainActivity;
 import com.yahoo.connectedtv.yremote.services.CommandHandlingService;
 import com.yahoo.connectedtv.yremote.services.SystemCommandResponseService;
@@ -52,11 +53,13 @@ public final class AndroidHost {
     return open(intent);
   }
 
-  /** Opens a screen from an intent, binding the services for it first. */
+  /** Opens a screen from an intent, binding the services first for a screen that binds them. */
   public Activity open(Intent intent) {
-    bindServices(intent);
     try {
       Class cls = Class.forName(intent.getComponent().getClassName());
+      if (CommunicationBaseActivity.class.isAssignableFrom(cls)) {
+        bindServices(intent);
+      }
       Activity activity = (Activity) Robolectric.buildActivity(cls, intent).setup().get();
       idle();
       return activity;

@@ -47,7 +47,6 @@ abstract public class ParamMap extends HashMap {
 	public final void addParam(String key, Object value) {
 		if (!Utils.isValidKey(key)) 
 			return;
-		countBytes(key, value);
 		putParam(key, value);
 	}
 	

@@ -9,6 +9,9 @@ import javax.jmdns.ServiceListener;
 final class ServiceDiscoveryListener implements ServiceListener {
     final MainActivity activity;
 
+    /** The profile made for each resolved service, by name: JmDNS sends a removal without its address. */
+    final java.util.Hashtable found = new java.util.Hashtable();
+
     ServiceDiscoveryListener(MainActivity activity) {
         this.activity = activity;
     }
@@ -22,6 +25,7 @@ final class ServiceDiscoveryListener implements ServiceListener {
         Utilities.log("Discovery: service resolved " + event.getInfo().getName());
 
         TVProfile discoveredProfile = new TVProfile(event);
+        found.put(event.getName(), discoveredProfile);
         if (!activity.profileAdapter.containsConnection(discoveredProfile)) {
             // keep the demo entry last when it is shown
             int targetIndex = activity.preferences.getBoolean("show_demo", true) ? activity.profileAdapter.getCount() - 1 : activity.profileAdapter
@@ -43,11 +47,11 @@ final class ServiceDiscoveryListener implements ServiceListener {
     @Override
     public final void serviceRemoved(ServiceEvent event) {
         Utilities.log("Discovery: service removed " + event.getInfo().getName());
-        TVProfile serviceProfile = new TVProfile(event);
+        TVProfile serviceProfile = (TVProfile) found.get(event.getName());
         int index = activity.profileAdapter.indexOfConnection(serviceProfile);
         TVProfile removedProfile = activity.profileAdapter.getConnection(index);
         if (!removedProfile.isSaved()) {
-            activity.profileAdapter.removeConnection(new TVProfile(event));
+            activity.profileAdapter.removeConnection(serviceProfile);
         } else {
             removedProfile.setAvailabilitySilently(null);
             activity.profileAdapter.notifyDataSetChanged();

@@ -9,6 +9,9 @@ import com.yahoo.connectedtv.yremote.R;
 
 public class SettingsActivity extends PreferenceActivity {
 
+	/** Held here, since the preferences keep their listeners only weakly. */
+	SettingsPreferenceChangeListener listener;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
@@ -17,6 +20,6 @@ public class SettingsActivity extends PreferenceActivity {
 		// Watches the default shared preferences, the store that the R.xml.preferences screen
 		// writes to.
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		preferences.registerOnSharedPreferenceChangeListener(new SettingsPreferenceChangeListener(this));
+		preferences.registerOnSharedPreferenceChangeListener(listener = new SettingsPreferenceChangeListener(this));
 	}	
 }

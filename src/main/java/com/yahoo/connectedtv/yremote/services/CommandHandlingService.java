@@ -283,15 +283,18 @@ public class CommandHandlingService extends Service implements ICommandSubscribe
             Utilities.log(Level.INFO,
                 "Subscribing to " + cls.getCanonicalName() + " with param " + param);
             List subscribers = (List) classSubscribers.get(cls);
-            if (subscribers == null) {
+            boolean first = subscribers == null;
+            if (first) {
               subscribers = Collections.synchronizedList(new LinkedList());
               classSubscribers.put(cls, subscribers);
-              if (!deviceProfile.isDemo()) {
-                router.registerCommandSubscriber(this, cls);
-              }
             }
             synchronized (subscribers) {
               subscribers.add(message.replyTo);
+            }
+            // Listed before the TV is asked, so that a reply the TV sends at once (the widget list)
+            // finds its subscriber.
+            if (first && !deviceProfile.isDemo()) {
+              router.registerCommandSubscriber(this, cls);
             }
           } else {
             Utilities.log(Level.SEVERE,
