@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 public final class AndroidHost {
   public final Application app = RuntimeEnvironment.getApplication();
@@ -98,6 +99,18 @@ public final class AndroidHost {
   /** Runs what is posted to the main thread. */
   public static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Runs the main thread until the condition holds, 10 s at most; whether it held. */
+  public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 200; i++) {
+      idle();
+      if (condition.getAsBoolean()) {
+        return true;
+      }
+      Thread.sleep(50);
+    }
+    return false;
   }
 
   /** The texts a screen shows, in layout order, list rows included. */

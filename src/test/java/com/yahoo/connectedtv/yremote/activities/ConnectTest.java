@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -25,13 +23,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 3: connecting by tapping a TV, pairing by code, and the failure dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,24 +49,6 @@ public class ConnectTest {
     if (silent != null) {
       silent.close();
     }
-  }
-
-  /** Waits up to 5 s, running the main looper, until the condition holds. */
-  static boolean until(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 100; i++) {
-      AndroidHost.idle();
-      if (condition.getAsBoolean()) {
-        return true;
-      }
-      Thread.sleep(50);
-    }
-    return false;
-  }
-
-  void wifi(boolean on) {
-    ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-        on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
   }
 
   static boolean shows(Activity activity, int dialog) {
@@ -108,15 +86,15 @@ public class ConnectTest {
   @Test
   public void tappingATvPairsWithTheCodeItShowsOpensTheRemoteAndSavesTheTv() throws Exception {
     peer = new TvPeer();
-    wifi(true);
+    MainScreenTest.wifi(true);
     tap(main(new TVProfile(peer.address(), "Living room")), 0);
     Activity auth = host.openNext();
     assertTrue(auth instanceof AuthenticationActivity);
     assertEquals("SESSION|REQUEST||END", peer.next("SESSION|REQUEST"));
-    assertTrue(until(() -> peer.code() != null));
+    assertTrue(AndroidHost.idleUntil(() -> peer.code() != null));
     submit(auth, peer.code());
     assertNotNull(peer.next("SESSION|REQUEST||"));
-    assertTrue(until(() -> shadowOf(host.app).peekNextStartedActivity() != null));
+    assertTrue(AndroidHost.idleUntil(() -> shadowOf(host.app).peekNextStartedActivity() != null));
     assertTrue(host.openNext() instanceof NavigatorActivity);
     assertTrue(auth.isFinishing());
 
@@ -128,7 +106,7 @@ public class ConnectTest {
 
   @Test
   public void withoutWifiATvGivesDialog3ButTheDemoOpensTheRemote() throws Exception {
-    wifi(false);
+    MainScreenTest.wifi(false);
     MainActivity main = main(new TVProfile(new InetSocketAddress("127.0.0.1", 9), "Den"));
     tap(main, 0);
     assertTrue(shows(main, 3));
@@ -144,12 +122,12 @@ public class ConnectTest {
     peer = new TvPeer();
     AuthenticationActivity auth = authenticate(new TVProfile(peer.address(), "Living room"));
     peer.next("SESSION|REQUEST");
-    assertTrue(until(() -> peer.code() != null));
+    assertTrue(AndroidHost.idleUntil(() -> peer.code() != null));
     submit(auth, "  ");
     assertEquals(auth.getString(R.string.authenicator_empty_code_toast), ShadowToast.getTextOfLatestToast());
     submit(auth, "wrong");
     assertEquals("SESSION|REQUEST||wrong|END", peer.next("SESSION|REQUEST"));
-    assertTrue(until(() -> shows(auth, 6)));
+    assertTrue(AndroidHost.idleUntil(() -> shows(auth, 6)));
 
     click(auth, 6, DialogInterface.BUTTON_POSITIVE);
     assertTrue(auth.isFinishing());
@@ -162,7 +140,7 @@ public class ConnectTest {
     ServerSocket closed = new ServerSocket(0);
     closed.close();
     AuthenticationActivity auth = authenticate(new TVProfile(new InetSocketAddress("127.0.0.1", closed.getLocalPort()), "Den"));
-    assertTrue(until(() -> shows(auth, 2)));
+    assertTrue(AndroidHost.idleUntil(() -> shows(auth, 2)));
 
     click(auth, 2, DialogInterface.BUTTON_NEUTRAL);
     Intent tvCode = shadowOf(host.app).getNextStartedActivity();
@@ -185,7 +163,7 @@ public class ConnectTest {
     tv.save(db, true);
     db.close();
     AuthenticationActivity auth = authenticate(tv);
-    assertTrue(until(() -> shows(auth, 5)));
+    assertTrue(AndroidHost.idleUntil(() -> shows(auth, 5)));
 
     // What discovery reports when its search for the instance id times out (after a minute).
     new AuthenticationConnectionListener(auth).onTimeout();
@@ -199,7 +177,7 @@ public class ConnectTest {
     AuthenticationActivity.timeoutMs = 300;
     silent = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
     AuthenticationActivity auth = authenticate(new TVProfile(new InetSocketAddress("127.0.0.1", silent.getLocalPort()), "Den"));
-    assertTrue(until(() -> shows(auth, 7)));
+    assertTrue(AndroidHost.idleUntil(() -> shows(auth, 7)));
     assertFalse(shadowOf(auth).getDialogById(1) != null && shadowOf(auth).getDialogById(1).isShowing());
   }
 }

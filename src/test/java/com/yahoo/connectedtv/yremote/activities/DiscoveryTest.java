@@ -61,9 +61,9 @@ public class DiscoveryTest {
     tv = JmDNS.create(InetAddress.getByName("127.0.0.1"));
     ServiceInfo service = ServiceInfo.create(TYPE, "Den TV", 1, "");
     tv.registerService(service);
-    assertTrue(MainScreenTest.waitFor(() -> names().equals(Arrays.asList("Den TV"))));
+    assertTrue(AndroidHost.idleUntil(() -> names().equals(Arrays.asList("Den TV"))));
     tv.unregisterService(service);
-    assertTrue(MainScreenTest.waitFor(() -> main.profileAdapter.getCount() == 0));
+    assertTrue(AndroidHost.idleUntil(() -> main.profileAdapter.getCount() == 0));
   }
 
   @Test
@@ -96,7 +96,7 @@ public class DiscoveryTest {
     main = new AndroidHost().launch().get();
     main.profileAdapter.insertConnection(new TVProfile(peer.address(), "New TV"), 3);
     AndroidHost.texts(main);
-    assertTrue(MainScreenTest.waitFor(() -> {
+    assertTrue(AndroidHost.idleUntil(() -> {
       for (int i = 0; i < 4; i++) {
         ConnectionStatus status = main.profileAdapter.getConnection(i).getAvailability();
         if (status == null || status == ConnectionStatus.IN_PROGRESS) {

@@ -33,7 +33,6 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Job 1: the main screen's list, the welcome screen and the connection on start-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,17 +107,5 @@ public class MainScreenTest {
       names.add(adapter.getConnection(i).getName());
     }
     return names;
-  }
-
-  /** Polls up to 10 s, running the main looper between checks. */
-  static boolean waitFor(Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 200; i++) {
-      AndroidHost.idle();
-      if (condition.call()) {
-        return true;
-      }
-      Thread.sleep(50);
-    }
-    return false;
   }
 }

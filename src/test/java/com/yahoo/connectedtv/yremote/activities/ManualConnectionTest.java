@@ -56,7 +56,7 @@ public class ManualConnectionTest {
     TVProfile tv = (TVProfile) auth.getSerializableExtra("deviceprofile");
     assertEquals("Den", tv.getName());
     assertEquals("id-1", tv.getInstanceId());
-    assertTrue(ConnectTest.until(() -> tv.getAddress() != null));
+    assertTrue(AndroidHost.idleUntil(() -> tv.getAddress() != null));
     assertEquals(new InetSocketAddress("127.0.0.2", 8099), tv.getAddress());
   }
 }

@@ -26,7 +26,7 @@ public class TVCodeConnectionTest {
   static void resolve(TVCodeConnectionActivity screen, String code) throws InterruptedException {
     screen.codeField.setText(code);
     screen.findViewById(R.id.tvcode_connection_button).performClick();
-    assertTrue(ConnectTest.until(() -> screen.isFinishing() || ConnectTest.shows(screen, 0)));
+    assertTrue(AndroidHost.idleUntil(() -> screen.isFinishing() || ConnectTest.shows(screen, 0)));
   }
 
   @Test

@@ -13,7 +13,6 @@ import com.yahoo.connectedtv.yremote.util.TVProfile;
 import host.AndroidHost;
 import tvstandin.TvPeer;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,14 +64,6 @@ public class TextEntryActivityTest {
     return c;
   }
 
-  static void until(BooleanSupplier done) throws Exception {
-    for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-      Thread.sleep(50);
-      AndroidHost.idle();
-    }
-    assertTrue(done.getAsBoolean());
-  }
-
   @Test
   public void keyboardOpenedByTvSendsTextBothWaysAndCloses() throws Exception {
     peer = pair(host);
@@ -80,14 +71,14 @@ public class TextEntryActivityTest {
     TextEntryActivity screen = c.get();
     EditText field = (EditText) screen.findViewById(R.id.txtentryfield);
     // the command queued while the screen loaded is applied once it registers
-    until(() -> field.getText().toString().equals("abc"));
+    assertTrue(AndroidHost.idleUntil(() -> field.getText().toString().equals("abc")));
     assertEquals(3, field.getSelectionEnd());
 
     field.append("d");
     assertEquals(KB + "true|0|4|-1|false|false|false||abcd|END", peer.next(KB));
 
     peer.send(KB + "true|0|1|-1|false|false|false||xyz|END");
-    until(() -> field.getText().toString().equals("xyz"));
+    assertTrue(AndroidHost.idleUntil(() -> field.getText().toString().equals("xyz")));
     assertEquals(1, field.getSelectionEnd());
 
     screen.findViewById(R.id.done).performClick();
@@ -100,7 +91,7 @@ public class TextEntryActivityTest {
     c = opened(KB + "true|0|0|-1|false|false|false|||END");
     peer.send(KB + "false|0|0|-1|false|false|false|||END");
     TextEntryActivity again = c.get();
-    until(again::isFinishing);
+    assertTrue(AndroidHost.idleUntil(again::isFinishing));
   }
 
   @Test
