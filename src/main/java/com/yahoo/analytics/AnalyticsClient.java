@@ -85,7 +85,7 @@ final public class AnalyticsClient
       if(appName == null)
       {
         Resources applicationResources = context.getResources();
-        CharSequence ret = applicationResources.getText(applicationResources.getIdentifier("app_name", "string", context.getPackageName()));
+        CharSequence ret = applicationResources.getText(applicationResources.getIdentifier("app_name", "string", context.getPackageName()), null);
         appName = ret == null ? null : ret.toString();
       }
 

@@ -23,8 +23,8 @@ final public class EventParams {
 		else
 			pageParams = new PageParams();
 		
-		linkViews = null;
-		clickInfo = null;
+		linkViews = lv;
+		clickInfo = ce;
 	}
 
 	public static EventParams parse(String pp, String lv, String ci) {

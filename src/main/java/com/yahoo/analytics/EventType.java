@@ -30,8 +30,8 @@ public enum EventType {
 	/* Convert our enum value to a short code */
 	@Override
 	public final String toString() {
-		// toJson writes these codes as the "t" field and SqliteBuffer binds them into ETYPE, so
-		// changing one changes stored and sent data.
+		// toJson writes these codes as the "t" field, so changing one changes sent data;
+		// SqliteBuffer stores the ordinal instead.
 		String eventTrigger = "";
 		switch (this) {
 			case PAGEVIEW : eventTrigger = "pv";          break;

@@ -33,7 +33,7 @@ final public class InMemoryBuffer implements EventBuffer {
 	 * Trims the list to contain at most maxBytes
 	 */
 	@Override
-	public final void trim2() {
+	public final synchronized void trim2() {
 		Log2.log("trim()");
 
 		// remove elements until we're on the safe side

@@ -128,7 +128,7 @@ final public class SqliteBuffer implements EventBuffer {
 		// (ID, TIMESTAMP, EVENTTYPE, SPACEID, PAGEPARAMS, LINKVIEWS, CLICKINFO, 
 		// LOGLEVEL, RESERVED)
 		insertStatement.bindLong(1, Event.currentTimeSeconds());
-		insertStatement.bindString(2, ev.type.toString());
+		insertStatement.bindLong(2, ev.type.ordinal());
 		insertStatement.bindLong(3, ev.spaceId);
 		insertStatement.bindString(4, ev.params.pageParams.toJson());
 		// Link views, click info and the reserved column are stored as empty strings.

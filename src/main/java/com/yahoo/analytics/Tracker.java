@@ -136,6 +136,10 @@ final public class Tracker {
 		this.context = applicationContext;	
 		extras = new HashMap<String, String>();
 
+		// Checked before the buffer is built, since SqliteBuffer opens its database with it.
+		if (applicationContext == null)
+			throw new  ConfigException("YI13N requires a valid Activity for retrieving device information.");
+
 		// How to do buffer
 		switch(bufferType) {
 
@@ -144,7 +148,7 @@ final public class Tracker {
 			break;
 
 		case SQLITE: {
-			int maxRows = Utils.getIntProperty("sqlite_max_evs", prop, 256);
+			int maxRows = Utils.getIntProperty("sqlite_max_evs", this.properties, 256);
 			buffer = new SqliteBuffer(maxRows);
 			break;
 		}
@@ -157,22 +161,19 @@ final public class Tracker {
 			return false;
 		}
 
-		if (applicationContext == null)
-			throw new  ConfigException("YI13N requires a valid Activity for retrieving device information.");
-
 		// appspid must parse as an int; a missing value fails too.
-		if (!Utils.isInteger(prop.getProperty("appspid")))
+		if (!Utils.isInteger(this.properties.getProperty("appspid")))
 			throw new  ConfigException("YI13N requires a valid spaceid.  Set this using APP_LEVEL_SPACEID.");
 
 		// used for toggling logging
-		String level = prop.getProperty("liblogout");
+		String level = this.properties.getProperty("liblogout");
 		if (level != null)
 			Log2.setLevel(level);
 
 		this.telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		this.dataSender = AnalyticsClient.getInstance();
 
-		String sbgEnabled = prop.getProperty("enbgthread");
+		String sbgEnabled = this.properties.getProperty("enbgthread");
 		// Background flushing is on unless enbgthread is set to something other than "1" or
 		// "true".
 		boolean bgThreadEnabled = sbgEnabled != null ? (

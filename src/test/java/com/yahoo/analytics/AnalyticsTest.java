@@ -127,6 +127,25 @@ public class AnalyticsTest {
   }
 
   @Test
+  public void eventKeepsItsTypeLinkViewsAndClickInfoThroughTheBuffers() throws Exception {
+    LinkViewParams links = new LinkViewParams();
+    links.addParam("l", "1");
+    ClickInfo click = new ClickInfo();
+    click.addParam("c", "2");
+    Event event = new Event(EventType.CLICK, 1, LogLevel.INFO, new EventParams(new PageParams(), links, click));
+    JSONObject sent = event.toJson();
+    assertEquals("1", sent.getJSONObject("lv").getString("l"));
+    assertEquals("2", sent.getJSONObject("ci").getString("c"));
+    SqliteBuffer buffer = new SqliteBuffer(3);
+    buffer.drainTo(new JSONArray());
+    buffer.add(event);
+    JSONArray rows = new JSONArray();
+    buffer.drainTo(rows);
+    assertEquals("cl", rows.getJSONObject(0).getString("t"));
+    buffer.database.close();
+  }
+
+  @Test
   public void encoderWritesBase64WithALineFeedAfterEvery72Bytes() {
     byte[] data = new byte[150];
     new Random(1).nextBytes(data);
