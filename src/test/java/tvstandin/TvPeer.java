@@ -18,7 +18,7 @@ public final class TvPeer {
 
   public TvPeer() throws Exception {
     tv = new TvStandIn(new JSONObject(new String(Files.readAllBytes(new File("stubs/tvstandin.json").toPath()), "UTF-8")));
-    server = TvStandIn.tlsContext().getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+    server = tlsServer();
     Thread acceptor = new Thread(() -> {
       try {
         while (true) {
@@ -32,6 +32,11 @@ public final class TvPeer {
     });
     acceptor.setDaemon(true);
     acceptor.start();
+  }
+
+  /** A server socket on 127.0.0.1, on a free port, with the stand-in's certificate. */
+  public static ServerSocket tlsServer() throws Exception {
+    return TvStandIn.tlsContext().getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
   }
 
   public InetSocketAddress address() {

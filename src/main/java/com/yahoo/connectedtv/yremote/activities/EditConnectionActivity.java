@@ -40,9 +40,10 @@ public class EditConnectionActivity extends AbstractBaseActivity {
 	 */
 	static void saveConnection(EditConnectionActivity activity) {
 		activity.deviceProfile.setName(activity.nameSpinner.getSelectedItem().toString().trim());
-		// Keeps the port already stored. getAddress() must not be null here, or this throws
-		// NullPointerException.
-		activity.deviceProfile.setAddress(activity.ipField.getText().toString().trim(), activity.deviceProfile.getAddress().getPort());
+		// Keeps the port already stored; a profile whose address is not resolved yet gets the
+		// default port, as TVProfile.save uses.
+		activity.deviceProfile.setAddress(activity.ipField.getText().toString().trim(),
+				activity.deviceProfile.getAddress() != null ? activity.deviceProfile.getAddress().getPort() : 8099);
 		try {
 			// An interruption is only logged, and the profile is returned whether or not resolving
 			// finished.

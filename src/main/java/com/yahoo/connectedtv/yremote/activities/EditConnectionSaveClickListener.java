@@ -14,7 +14,7 @@ final class EditConnectionSaveClickListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         // The checks run in order and stop at the first failure, each with its own toast.
-        // finishEditing() is reached only with a non-blank name and a valid trimmed address.
+        // saveConnection() is reached only with a non-blank name and a valid trimmed address.
         if (activity.nameSpinner.getSelectedItem().toString().trim().equals("")) {
             Toast.makeText(activity.getApplicationContext(), R.string.edit_connection_toast_name_empty, 0).show();
             return;

@@ -31,6 +31,7 @@ import com.yahoo.connectedtv.yremote.analytics.AnalyticsSetup;
 import com.yahoo.connectedtv.yremote.services.CommandHandlingService;
 import com.yahoo.connectedtv.yremote.util.ConnectionDatabase;
 import com.yahoo.connectedtv.yremote.util.ConnectionListAdapter;
+import com.yahoo.connectedtv.yremote.util.DiscoveryManager;
 import com.yahoo.connectedtv.yremote.util.LogcatLogger;
 import com.yahoo.connectedtv.yremote.util.TVProfile;
 
@@ -134,6 +135,7 @@ public class MainActivity extends AbstractBaseActivity {
 		Utilities.log("Discovery: stopping");
 		if (discoveryRegistrar != null) {
 			discoveryRegistrar.removeServiceListener("_yctvwidgets._tcp.local.", discoveryService);
+			DiscoveryManager.closeInBackground(discoveryRegistrar);
 		}
 		// The isHeld checks let this run safely even when discovery never started, for example off
 		// Wi-Fi or before the first start.
@@ -328,6 +330,7 @@ public class MainActivity extends AbstractBaseActivity {
 			case R.id.about:
 				i = new Intent(this, AboutActivity.class);
 				startActivity(i);
+				return true;
 			default:
 				return super.onOptionsItemSelected(item);
 		}

@@ -49,6 +49,10 @@ final class ServiceDiscoveryListener implements ServiceListener {
         Utilities.log("Discovery: service removed " + event.getInfo().getName());
         TVProfile serviceProfile = (TVProfile) found.get(event.getName());
         int index = activity.profileAdapter.indexOfConnection(serviceProfile);
+        // A service that never resolved, or is gone already, is not in the list.
+        if (index < 0) {
+            return;
+        }
         TVProfile removedProfile = activity.profileAdapter.getConnection(index);
         if (!removedProfile.isSaved()) {
             activity.profileAdapter.removeConnection(serviceProfile);

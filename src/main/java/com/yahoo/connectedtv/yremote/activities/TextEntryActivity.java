@@ -45,6 +45,12 @@ public class TextEntryActivity extends CommunicationBaseActivity {
     private boolean dismissed = false;
 
     /**
+     * Text and cursor saved before a recreation, e.g. on rotation, applied once onResume has reset
+     * the state.
+     */
+    private Bundle restoredState = null;
+
+    /**
      * Update the UI according to the keyboard command from the TV
      * and then update the local state representation used for submission.
      */
@@ -82,7 +88,7 @@ public class TextEntryActivity extends CommunicationBaseActivity {
             }
 
             // ensure the cursor position is not longer than the (now updated) field string value
-            if (position <= 0 || command.getCursorPosition() <= command.getTotalValue().length()) {
+            if (position <= 0 || command.getCursorPosition() <= this.entryField.getText().length()) {
                 // cursor position inside string; apply as is
             }
             else {
@@ -247,19 +253,22 @@ public class TextEntryActivity extends CommunicationBaseActivity {
         super.onPause();
         this.suppressTextChange = false;
 
-        // The service is told to unbind before unbindService runs. The bound flag and messenger
-        // are cleared so onResume binds again.
-        if ((this.bound) && (this.serviceMessenger != null)) {
-            Message message = Message.obtain(null, 1/* unbind */);
+        // A registered screen tells the service to unbind before unbindService runs; one paused
+        // before the connection came up only unbinds. The bound flag and messenger are cleared so
+        // onResume binds again.
+        if (this.bound) {
+            if (this.serviceMessenger != null) {
+                Message message = Message.obtain(null, 1/* unbind */);
 
-            try {
-                this.serviceMessenger.send(message);
+                try {
+                    this.serviceMessenger.send(message);
+                }
+                catch (RemoteException e) {
+                    Utilities.log("Problem unbinding TextEntryActivity from SHS");
+                    e.printStackTrace();
+                }
+                this.serviceMessenger = null;
             }
-            catch (RemoteException e) {
-                Utilities.log("Problem unbinding TextEntryActivity from SHS");
-                e.printStackTrace();
-            }
-            this.serviceMessenger = null;
 
             unbindService(this.serviceConnection);
             this.bound = false;
@@ -272,8 +281,7 @@ public class TextEntryActivity extends CommunicationBaseActivity {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        this.entryField.setText(savedInstanceState.getString("total_value"));
-        this.entryField.setSelection(savedInstanceState.getInt("cursor_position"));
+        this.restoredState = savedInstanceState;
     }
 
     /**
@@ -286,6 +294,14 @@ public class TextEntryActivity extends CommunicationBaseActivity {
         // A fresh map is reset to defaults on every resume so sendState finds every key.
         this.state = new HashMap();
         resetState();
+        if (this.restoredState != null) {
+            Bundle savedInstanceState = this.restoredState;
+            this.restoredState = null;
+            this.state.put("total_value", savedInstanceState.getString("total_value"));
+            this.state.put("cursor_position", savedInstanceState.getInt("cursor_position"));
+            this.entryField.setText(savedInstanceState.getString("total_value"));
+            this.entryField.setSelection(savedInstanceState.getInt("cursor_position"));
+        }
 
         // Prevents a second bindService while one binding is still held.
         if (this.bound == false) {

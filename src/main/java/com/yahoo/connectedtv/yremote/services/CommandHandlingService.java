@@ -73,8 +73,11 @@ public class CommandHandlingService extends Service implements ICommandSubscribe
 
   // Broad cast message to all the clients
   final void broadcastToClients(int id, Bundle data) {
-    for (Iterator itr = clients.iterator(); itr.hasNext();) {
-      sendToClient((Messenger) itr.next(), id, data);
+    // A synchronized list is iterated under its own lock, as clients register on another thread.
+    synchronized (clients) {
+      for (Iterator itr = clients.iterator(); itr.hasNext();) {
+        sendToClient((Messenger) itr.next(), id, data);
+      }
     }
   }
 
@@ -259,8 +262,9 @@ public class CommandHandlingService extends Service implements ICommandSubscribe
 
   // Send the peer certificate of the connection to the requesting client
   void onCertificateRequest(Message message) {
-    // Demo profiles have no connection, so they get the fixed text "fakecert" instead.
-    String certificate = !deviceProfile.isDemo() ? connection.getPeerCertificate() : "fakecert";
+    // Demo profiles have no connection, so they get the fixed text "fakecert" instead; without a
+    // connection yet, null, as a line that is not up gives.
+    String certificate = !deviceProfile.isDemo() ? (connection != null ? connection.getPeerCertificate() : null) : "fakecert";
     Bundle bundle = new Bundle();
     bundle.putString("certificus", certificate);
     sendToClient(message.replyTo, 6, bundle);

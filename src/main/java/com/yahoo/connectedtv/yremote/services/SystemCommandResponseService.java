@@ -70,8 +70,8 @@ public class SystemCommandResponseService extends Service {
     {
       Utilities.log("Flushing queue, size: " + pendingCommands.size());
       // Commands go out in arrival order. A command that closes the keyboard is still sent but
-      // ends the flush, and clear() below drops the rest. For example, [type, close, open] sends
-      // type and close and drops open.
+      // ends the flush, and the rest stays queued for unregisterActivity. For example, [type,
+      // close, open] sends type and close and keeps open.
       KeyboardInputCommand kic = (KeyboardInputCommand) pendingCommands.remove(0);
       sendKeyboardCommand(kic);
 
@@ -79,7 +79,7 @@ public class SystemCommandResponseService extends Service {
       {
         Utilities.log("discovered a close keyboard command, leaving the rest of the queue after we cleaned up");
 
-        break;
+        return;
       }
     }
     Utilities.log("Done Flushing Queue");

@@ -46,7 +46,7 @@ final class ConnectionDatabaseHelper extends SQLiteOpenHelper {
     Utilities.log(
         Level.WARNING, "Upgrading database from version " + oldVersion + " to " + newVersion
                 + ", which will destroy all old data");
-    db.execSQL("DROP TABLE IF EXISTS titles");
+    db.execSQL("DROP TABLE IF EXISTS " + ConnectionDatabaseHelper.TABLE_NAME);
     onCreate(db);
   }
 }

@@ -207,7 +207,7 @@ public final class ConnectionListAdapter extends BaseAdapter {
 
     @Override
     public final boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

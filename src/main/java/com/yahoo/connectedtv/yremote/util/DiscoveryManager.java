@@ -5,9 +5,10 @@ import android.net.wifi.WifiManager;
 
 import com.yahoo.connectedtv.ycommand.Utilities;
 
-import java.util.LinkedList;
+import java.io.IOException;
 import java.util.List;
 import java.util.Timer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shared discovery state: the multicast lock, the jmDns field, the timer and every verification
@@ -29,7 +30,7 @@ public final class DiscoveryManager {
   public DiscoveryManager(final WifiManager wifi, final String serviceType, final DiscoveryCallback callback) {
     wifiManager = wifi;
     wifiInfo = wifiManager.getConnectionInfo();
-    connectionThreads = new LinkedList();
+    connectionThreads = new CopyOnWriteArrayList();
     this.serviceType = serviceType;
     this.listener = new DiscoveryServiceListener(this, this.serviceType);
     this.callback = callback;
@@ -38,8 +39,8 @@ public final class DiscoveryManager {
   }
 
   /**
-   * Releases the lock and listener, then disconnects and joins each tracked thread, so the caller
-   * blocks until those threads finish.
+   * Releases the lock, listener, discovery instance and timer, then disconnects and joins each
+   * tracked thread, so the caller blocks until those threads finish.
    */
   final void stopDiscovery() {
     Utilities.log("Stopping Discovery");
@@ -73,6 +74,26 @@ public final class DiscoveryManager {
     }
     if (jmDns != null) {
       jmDns.removeServiceListener("_yctvwidgets._tcp.local.", listener);
+      closeInBackground(jmDns);
     }
+    if (timer != null) {
+      timer.cancel();
+    }
+  }
+
+  /**
+   * Closes a discovery instance, its sockets and threads, on a thread of its own: close() blocks
+   * for about two seconds.
+   */
+  public static void closeInBackground(final javax.jmdns.JmDNS jmDns) {
+    new Thread(new Runnable() {
+      public void run() {
+        try {
+          jmDns.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
+    }).start();
   }
 }

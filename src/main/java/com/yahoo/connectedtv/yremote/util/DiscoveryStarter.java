@@ -9,7 +9,7 @@ import java.util.Timer;
 
 /**
  * Starts discovery: acquires a multicast lock, registers the listener for the service type and
- * schedules the timeout. An IOException releases what was set up.
+ * schedules the timeout. An IOException releases what was set up and is reported as a timeout.
  */
 public final class DiscoveryStarter implements Runnable {
   InetAddress localAddress;
@@ -57,6 +57,8 @@ public final class DiscoveryStarter implements Runnable {
       Utilities.log("failure to start JmDNS");
       e.printStackTrace();
       manager.releaseResources();
+      // No search runs, so the caller hears what a search that found nothing reports.
+      manager.callback.onTimeout();
     }
   }
 }

@@ -14,6 +14,8 @@ import com.yahoo.connectedtv.ycommand.Utilities;
  */
 final class SessionConnectionHandler implements IConnectionHandler {
   final SessionVerifyThread verifier;
+  /** Set on the status reply; a line that closes without one is reported as a failed connection. */
+  private boolean answered = false;
 
   SessionConnectionHandler(final SessionVerifyThread verifier) {
     this.verifier = verifier;
@@ -23,6 +25,7 @@ final class SessionConnectionHandler implements IConnectionHandler {
   public final void onDataAvailable(final String data) throws CommandParseException {
     final AbstractCommand command = CommandParser.parse(data);
     if (command instanceof StatusSessionCommand) {
+      answered = true;
       // The connection is closed on the first status reply. Each verification gets one answer, and
       // the listener gets one of onValidated or onInvalidInstance.
       verifier.connection.close();
@@ -42,5 +45,8 @@ final class SessionConnectionHandler implements IConnectionHandler {
   @Override
   public final void onConnectionClosed(final Connection connection) {
     Utilities.log("Connection closed from " + verifier.profile.getAddress().getAddress().getHostAddress());
+    if (!answered) {
+      verifier.listener.onConnectionFailed(verifier.profile);
+    }
   }
 }

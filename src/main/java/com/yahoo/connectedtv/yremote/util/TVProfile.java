@@ -378,8 +378,8 @@ public final class TVProfile implements Serializable {
 
   @Override
   public final int hashCode() {
+    // The instance id is left out: equals treats a blank one as matching any other.
     int result = address != null ? address.hashCode() : 0;
-    result = 31 * result + (instanceId != null ? instanceId.hashCode() : 0);
     return result;
   }
 

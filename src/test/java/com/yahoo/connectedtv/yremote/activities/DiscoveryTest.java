@@ -20,17 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
 import javax.jmdns.ServiceInfo;
+import javax.jmdns.impl.JmDNSImpl;
 import javax.jmdns.impl.ServiceInfoImpl;
+import javax.net.ssl.SSLSocket;
 
 /** Job 2: TVs found on the network join MainActivity's list and leave it; each shows its session check. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +61,17 @@ public class DiscoveryTest {
   public void tvOnTheNetworkJoinsAndLeavesTheList() throws Exception {
     MainScreenTest.wifi(true);
     MainScreenTest.prefs().putBoolean("show_welcome", false).putBoolean("show_demo", false).commit();
-    main = new AndroidHost().launch().get();
+    ActivityController<MainActivity> screen = new AndroidHost().launch();
+    main = screen.get();
     tv = JmDNS.create(InetAddress.getByName("127.0.0.1"));
     ServiceInfo service = ServiceInfo.create(TYPE, "Den TV", 1, "");
     tv.registerService(service);
     assertTrue(AndroidHost.idleUntil(() -> names().equals(Arrays.asList("Den TV"))));
     tv.unregisterService(service);
     assertTrue(AndroidHost.idleUntil(() -> main.profileAdapter.getCount() == 0));
+    // leaving the screen stops discovery and closes its instance
+    screen.pause();
+    assertTrue(AndroidHost.idleUntil(() -> ((JmDNSImpl) main.discoveryRegistrar).isCanceled()));
   }
 
   @Test
@@ -78,6 +86,7 @@ public class DiscoveryTest {
     assertEquals(Arrays.asList("Kitchen TV", "Bedroom TV", "Den TV", "Demo TV"), names());
     listener.serviceRemoved(removed("Den TV"));
     listener.serviceRemoved(removed("Kitchen"));
+    listener.serviceRemoved(removed("Never resolved"));
     assertEquals(Arrays.asList("Kitchen TV", "Bedroom TV", "Demo TV"), names());
   }
 
@@ -90,14 +99,23 @@ public class DiscoveryTest {
     db.insertConnection("Granted TV", "id-granted", "127.0.0.1", port, "300");
     db.insertConnection("Forgotten TV", "id-old", "127.0.0.1", port, "200");
     db.insertConnection("Gone TV", "id-gone", "127.0.0.1", 1, "100");
+    ServerSocket mute = TvPeer.tlsServer();
+    new Thread(() -> {
+      try (SSLSocket line = (SSLSocket) mute.accept()) {
+        line.startHandshake(); // then closes without a status reply
+      } catch (Exception e) {
+        // the test ended
+      }
+    }).start();
+    db.insertConnection("Mute TV", "id-mute", "127.0.0.1", mute.getLocalPort(), "400");
     db.close();
     MainScreenTest.prefs().putBoolean("show_welcome", false).commit();
     MainScreenTest.wifi(false);
     main = new AndroidHost().launch().get();
-    main.profileAdapter.insertConnection(new TVProfile(peer.address(), "New TV"), 3);
+    main.profileAdapter.insertConnection(new TVProfile(peer.address(), "New TV"), 4);
     AndroidHost.texts(main);
     assertTrue(AndroidHost.idleUntil(() -> {
-      for (int i = 0; i < 4; i++) {
+      for (int i = 0; i < 5; i++) {
         ConnectionStatus status = main.profileAdapter.getConnection(i).getAvailability();
         if (status == null || status == ConnectionStatus.IN_PROGRESS) {
           return false;
@@ -105,9 +123,10 @@ public class DiscoveryTest {
       }
       return true;
     }));
-    assertEquals(Arrays.asList(R.drawable.icon_green_light, R.drawable.icon_triangle, R.drawable.icon_red_light,
-        R.drawable.icon_yellow_light, R.drawable.icon_dead), lights());
-    assertNull(main.profileAdapter.getConnection(1).getInstanceId());
+    assertEquals(Arrays.asList(R.drawable.icon_red_light, R.drawable.icon_green_light, R.drawable.icon_triangle,
+        R.drawable.icon_red_light, R.drawable.icon_yellow_light, R.drawable.icon_dead), lights());
+    mute.close();
+    assertNull(main.profileAdapter.getConnection(2).getInstanceId());
   }
 
   List<String> names() {

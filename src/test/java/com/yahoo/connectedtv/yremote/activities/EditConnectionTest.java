@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
@@ -93,6 +94,21 @@ public class EditConnectionTest {
     TVProfile edited = (TVProfile) shadowOf(edit).getResultIntent().getSerializableExtra("deviceprofile");
     assertEquals("Attic TV", edited.getName());
     assertEquals(1, edited.getAddress().getPort());
+  }
+
+  @Test
+  public void savesATvWhoseAddressIsNotResolvedYetOnTheDefaultPort() throws Exception {
+    List<Runnable> lookups = new ArrayList<Runnable>();
+    ShadowPausedAsyncTask.overrideExecutor(lookups::add); // the address lookups wait until run below
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditConnectionActivity.class)
+        .putExtra("deviceprofile", new TVProfile("127.0.0.1", 1, "Den TV"));
+    EditConnectionActivity edit = Robolectric.buildActivity(EditConnectionActivity.class, intent).setup().get();
+    assertEquals("127.0.0.1", edit.ipField.getText().toString());
+    edit.findViewById(R.id.edit_connection_button).performClick();
+    assertTrue(edit.isFinishing());
+    lookups.forEach(Runnable::run);
+    TVProfile edited = (TVProfile) shadowOf(edit).getResultIntent().getSerializableExtra("deviceprofile");
+    assertEquals(8099, edited.getAddress().getPort());
   }
 
   @Test

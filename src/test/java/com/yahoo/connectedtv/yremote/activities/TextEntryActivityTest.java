@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.yahoo.connectedtv.ycommand.CommandParser;
+import com.yahoo.connectedtv.ycommand.KeyboardInputCommand;
 import com.yahoo.connectedtv.yremote.R;
 import com.yahoo.connectedtv.yremote.util.TVProfile;
 
@@ -105,6 +106,15 @@ public class TextEntryActivityTest {
     assertEquals(3, field.getSelectionEnd());
     screen.processCommand(CommandParser.parse(KB + "true|0|-2|-1|false|false|false||ab|END"));
     assertEquals(0, field.getSelectionEnd());
+    // a cursor without a text is kept within the field's text
+    screen.processCommand(new KeyboardInputCommand(0, null, 1, "", -1, false, false, false));
+    assertEquals(1, field.getSelectionEnd());
+    // recreated, as on rotation, the screen keeps its text and cursor
+    c.recreate();
+    screen = c.get();
+    field = (EditText) screen.findViewById(R.id.txtentryfield);
+    assertEquals("ab", field.getText().toString());
+    assertEquals(1, field.getSelectionEnd());
     c.pause();
     screen.processCommand(CommandParser.parse(KB + "true|0|1|-1|false|false|false||zz|END"));
     assertEquals("ab", field.getText().toString());

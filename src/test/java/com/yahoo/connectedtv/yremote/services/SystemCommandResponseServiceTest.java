@@ -98,7 +98,7 @@ public class SystemCommandResponseServiceTest {
     assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     assertEquals("Den", ((TVProfile) start.getSerializableExtra("deviceprofile")).getName());
 
-    // queued in order until the screen registers; a close ends the flush and the rest is dropped
+    // queued in order until the screen registers; a close ends the flush and the rest stays queued
     for (String t : new String[] {"ab", "-", "abc"}) {
       service.handleKeyboardCommand(kb(!t.equals("-"), t));
     }
@@ -107,13 +107,13 @@ public class SystemCommandResponseServiceTest {
     service.handleKeyboardCommand(kb(true, "z"));
     AndroidHost.idle();
     assertEquals(Arrays.asList("truea", "trueab", "false-", "truez"), shown);
-    assertTrue(service.pendingCommands.isEmpty());
+    assertEquals(1, service.pendingCommands.size());
 
     // the screen gone: queued commands are dropped up to an open, which starts the screen again
-    service.pendingCommands.addAll(Arrays.asList(kb(false, "-"), kb(true, "b")));
+    service.pendingCommands.add(0, kb(false, "-"));
     service.unregisterActivity();
     assertNotNull(shadowOf(service).getNextStartedActivity());
-    assertEquals("b", ((KeyboardInputCommand) service.pendingCommands.get(0)).getTotalValue());
+    assertEquals("abc", ((KeyboardInputCommand) service.pendingCommands.get(0)).getTotalValue());
     assertEquals(1, service.pendingCommands.size());
   }
 }
