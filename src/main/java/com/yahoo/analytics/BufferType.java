@@ -1,7 +1,7 @@
 package com.yahoo.analytics;
 
 /**
- * LOGFILE makes Tracker.start2 throw ConfigException.
+ * LOGFILE makes Tracker.start throw ConfigException.
  */
 public enum BufferType {
     INMEMORY,

@@ -1,7 +1,7 @@
 package com.yahoo.analytics;
 
 /**
- * Thrown by Tracker.start2 for invalid configuration or a repeated start.
+ * Thrown by Tracker.start for invalid configuration or a repeated start.
  */
 final public class ConfigException extends Exception {
 	

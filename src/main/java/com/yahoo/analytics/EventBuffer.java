@@ -11,7 +11,7 @@ public interface EventBuffer {
 	/** 
 	 * Truncates the buffer after it grows beyond a certain size.
 	 */
-	public void trim2();
+	public void trim();
 	
 	/**
 	 * Adds an Event to the EventBuffer

@@ -17,7 +17,7 @@ final class FlushTask implements Runnable {
 		// The flag is read each loop, so clearing backgroundRunning stops the thread after its
 		// current sleep. Exceptions, including interruption, are printed and the loop continues.
 		while (tracker.backgroundRunning) {
-			Log2.log("in background thread");
+			Log.log("in background thread");
 			try {
 				Thread.sleep(intervalSeconds * 1000);
 

@@ -19,30 +19,30 @@ final public class InMemoryBuffer implements EventBuffer {
 		tracker  = Tracker.getInstance();
 
 		// Defaults to 65536; a non-numeric membuf_max_bytes throws NumberFormatException.
-		// Tracker.start2 sets the properties before building this buffer.
+		// Tracker.start sets the properties before building this buffer.
 		String maxBytesString = tracker.getProperty("membuf_max_bytes");
 		if (maxBytesString == null)
 			maxBytes = 1024 * 64;
 		else
 			maxBytes = Integer.parseInt(maxBytesString);
 
-		Log2.log("MAX BUFFER BYTES:" + maxBytes);
+		Log.log("MAX BUFFER BYTES:" + maxBytes);
 	}
 
 	/** 
 	 * Trims the list to contain at most maxBytes
 	 */
 	@Override
-	public final synchronized void trim2() {
-		Log2.log("trim()");
+	public final synchronized void trim() {
+		Log.log("trim()");
 
 		// remove elements until we're on the safe side
 		while (sizeBytes > maxBytes) {
-			Log2.log("trimming");
+			Log.log("trimming");
 			Event e = (Event)events.removeFirst();
-			Log2.log("old size: " + sizeBytes);
+			Log.log("old size: " + sizeBytes);
 			sizeBytes -= e.estimatedSize();
-			Log2.log("new size: " + sizeBytes);
+			Log.log("new size: " + sizeBytes);
 		}
 	}
 
@@ -53,7 +53,7 @@ final public class InMemoryBuffer implements EventBuffer {
 	public final synchronized void add(Event e) {
 		events.add(e);
 		sizeBytes += e.estimatedSize();
-		Log2.log("In memory buffer now has " + events.size() + " events");
+		Log.log("In memory buffer now has " + events.size() + " events");
 	}
 
 	@Override
@@ -63,7 +63,7 @@ final public class InMemoryBuffer implements EventBuffer {
 			Event e = (Event)events.removeFirst();
 			sizeBytes -= e.estimatedSize();
 			jsa.put(e.toJson());
-			Log2.log("put a row");
+			Log.log("put a row");
 			totalSize += e.estimatedSize();
 			// Caps one batch at about 3000 estimated bytes, including the event that crosses it;
 			// the remaining events wait for the next drain.
@@ -74,8 +74,8 @@ final public class InMemoryBuffer implements EventBuffer {
 
 	@Override
 	public final synchronized boolean shouldFlush() {
-		Log2.log("We have " + events.size() + " events to flush...");
-		Log2.log(sizeBytes + ">" + maxBytes);
+		Log.log("We have " + events.size() + " events to flush...");
+		Log.log(sizeBytes + ">" + maxBytes);
 		return (sizeBytes > maxBytes);
 	}
 }

@@ -1,7 +1,7 @@
 package com.yahoo.analytics;
 
 /**
- * Log2.setLevel compares against toString, so only "on" enables logging.
+ * Log.setLevel compares against toString, so only "on" enables logging.
  */
 public enum LogMode {
 	OFF,

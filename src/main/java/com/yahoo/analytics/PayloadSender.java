@@ -23,12 +23,12 @@ import org.json.JSONObject;
 
 final class PayloadSender implements Runnable
 {
-  final AnalyticsClient tracker;
+  final AnalyticsClient client;
   private final JSONArray events;
 
-  PayloadSender(final AnalyticsClient tracker, final JSONArray events)
+  PayloadSender(final AnalyticsClient client, final JSONArray events)
   {
-    this.tracker = tracker;
+    this.client = client;
     this.events  = events;
   }
 
@@ -40,7 +40,7 @@ final class PayloadSender implements Runnable
     try
     {
       outer.put("r", this.events);
-      outer.put("bp", this.tracker.baseParams);
+      outer.put("bp", this.client.baseParams);
     }
     catch(JSONException e)
     {
@@ -50,12 +50,12 @@ final class PayloadSender implements Runnable
 
     String payload = outer.toString();
 
-    Log2.log(payload);
+    Log.log(payload);
 
     String compress = AnalyticsClient.tracker.getProperty("compress");
 
     boolean shouldCompress = compress != null && compress.equals("1");
-    boolean IsCompressed = shouldCompress;
+    boolean isCompressed = shouldCompress;
 
     if(!shouldCompress)
     {
@@ -85,7 +85,7 @@ final class PayloadSender implements Runnable
 
           if(payload.length() > 0)
           {
-            Log2.log("payload is now " + payload);
+            Log.log("payload is now " + payload);
           }
         }
         catch(Exception e)
@@ -96,17 +96,17 @@ final class PayloadSender implements Runnable
       catch(Exception e)
       {
         e.printStackTrace();
-        IsCompressed = false;
+        isCompressed = false;
       }
     }
 
-    String url = AnalyticsClient.buildServiceUrl(IsCompressed);
+    String url = AnalyticsClient.buildServiceUrl(isCompressed);
 
-    Log2.log("Sending to " + url);
+    Log.log("Sending to " + url);
 
     HttpPost http = new HttpPost(url);
     http.setHeader("Content-Type", "application/x-www-form-urlencoded");
-    http.setHeader("User-Agent", this.tracker.userAgent);
+    http.setHeader("User-Agent", this.client.userAgent);
 
     // don't forget our cookies
     ArrayList<String> flatArray = new ArrayList<String>();
@@ -136,7 +136,7 @@ final class PayloadSender implements Runnable
     List<NameValuePair> nvps = new ArrayList<NameValuePair>(3);
 
     String query = AnalyticsClient.buildTrackQuery(payload);
-    Log2.log("QUERY: " + query);
+    Log.log("QUERY: " + query);
 
     nvps.add(new BasicNameValuePair("q", query));
 
@@ -145,17 +145,17 @@ final class PayloadSender implements Runnable
       http.setEntity(new UrlEncodedFormEntity(nvps));
 
       // execute it
-      HttpResponse res = this.tracker.httpClient.execute(http);
+      HttpResponse res = this.client.httpClient.execute(http);
 
       if(res.getEntity() != null)
       {
-        Log2.log(EntityUtils.toString(res.getEntity()));
+        Log.log(EntityUtils.toString(res.getEntity()));
       }
     }
     catch(Exception e)
     {
-      Log2.log("ERROR: Send to YQL Failed.  Dumping stack.");
-      Log2.log(e.toString());
+      Log.log("ERROR: Send to YQL Failed.  Dumping stack.");
+      Log.log(e.toString());
     }
   }
 }

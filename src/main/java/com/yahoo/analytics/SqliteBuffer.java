@@ -67,13 +67,13 @@ final public class SqliteBuffer implements EventBuffer {
 	private static Tracker            tracker                  = Tracker.getInstance();
 
 	/**
-	 * tracker.context must already be set; Tracker.start2 sets it before building this buffer. The
+	 * tracker.context must already be set; Tracker.start sets it before building this buffer. The
 	 * database is created on first open.
 	 */
 	public SqliteBuffer(int maxRows) {
-		Log2.log("sqlite constructor");
+		Log.log("sqlite constructor");
 
-		Log2.log("parent acti: " + tracker.context);
+		Log.log("parent acti: " + tracker.context);
 		this.maxRows = maxRows;
 		helper = new SqliteHelper(tracker.context);
 
@@ -101,27 +101,27 @@ final public class SqliteBuffer implements EventBuffer {
 	}
 
 	@Override
-	public final synchronized void trim2() {
-		Log2.log("trim!!!!");
+	public final synchronized void trim() {
+		Log.log("trim!!!!");
 		int numRows = countRows();
 
 		// Deletes only the excess, oldest by timestamp first; e.g. 300 rows with maxRows 256
 		// removes 44.
 		int diff = numRows - maxRows;
-		Log2.log("num rows: " + numRows);
+		Log.log("num rows: " + numRows);
 		if (diff > 0) {
 			String sql = "rowid IN " +
 						 "(SELECT rowid FROM EventLog " +
 							"ORDER BY timestamp ASC " +
 							"LIMIT " + diff + ")"; 
-			Log2.log(sql);
+			Log.log(sql);
 			database.delete("EventLog", sql, null);
 		}
 	}
 
 	@Override
 	public final synchronized void add(Event ev) {
-		Log2.log("ADD CALLED\n");
+		Log.log("ADD CALLED\n");
 		if (!database.isOpen()) 
 			return;
 
@@ -185,7 +185,7 @@ final public class SqliteBuffer implements EventBuffer {
 
 	@Override
 	public final synchronized boolean shouldFlush() {
-		Log2.log(countRows() + " > " + maxRows) ;
+		Log.log(countRows() + " > " + maxRows) ;
 		// The count is queried again here, so the logged and returned values come from separate
 		// reads.
 		return (countRows() > maxRows);

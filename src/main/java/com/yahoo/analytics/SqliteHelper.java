@@ -13,9 +13,9 @@ final class SqliteHelper extends SQLiteOpenHelper {
 
   @Override
   public final void onCreate(SQLiteDatabase db) {
-	Log2.log("Creating tables");
+	Log.log("Creating tables");
 	for (int i=0; i<SqliteBuffer.schemaStatements.length; i++) {
-		Log2.log(SqliteBuffer.schemaStatements[i]);
+		Log.log(SqliteBuffer.schemaStatements[i]);
 		db.execSQL(SqliteBuffer.schemaStatements[i]);
 	}
   }

@@ -12,7 +12,7 @@ import java.util.Properties;
 import org.json.JSONArray;
 
 /**
- * Process-wide singleton. start2 must succeed before recording or flushing, since those use the
+ * Process-wide singleton. start must succeed before recording or flushing, since those use the
  * buffer, context and sender it sets.
  */
 final public class Tracker {
@@ -73,7 +73,7 @@ final public class Tracker {
 			if (isOnline()) {
 				flush();
 			} else
-				buffer.trim2();
+				buffer.trim();
 		}
 	}
 
@@ -122,7 +122,7 @@ final public class Tracker {
 	 * initialized with name-value pairs that the library understands.
 	 * @param applicationContext context where the library is used
 	 */
-	public synchronized final boolean start2(
+	public synchronized final boolean start(
 		BufferType bufferType,
 		Properties prop,
 		Context applicationContext) throws ConfigException {
@@ -168,7 +168,7 @@ final public class Tracker {
 		// used for toggling logging
 		String level = this.properties.getProperty("liblogout");
 		if (level != null)
-			Log2.setLevel(level);
+			Log.setLevel(level);
 
 		this.telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		this.dataSender = AnalyticsClient.getInstance();
@@ -185,7 +185,7 @@ final public class Tracker {
 			// don't go less than 30 seconds
 			if (frequency < 30)
 				frequency = 30;
-			Log2.log("freq: " + frequency);
+			Log.log("freq: " + frequency);
 			FlushTask task = new FlushTask(this, frequency, this);
 			Thread t = new Thread(task);
 			t.start();
@@ -203,16 +203,16 @@ final public class Tracker {
 		// Offline calls leave the events buffered.
 		if (!isOnline()) return;
 
-		JSONArray h = new JSONArray();
+		JSONArray events = new JSONArray();
 
-		buffer.drainTo(h);
-		Log2.log("got " + h.length()  + " rows to flush");
+		buffer.drainTo(events);
+		Log.log("got " + events.length()  + " rows to flush");
 
 		// An empty drain sends nothing.
-		if (h.length() == 0)
+		if (events.length() == 0)
 			return;
 
-		this.dataSender.sendAsync(h);
+		this.dataSender.sendAsync(events);
 	}
 
 	protected final HashMap getExtras() {

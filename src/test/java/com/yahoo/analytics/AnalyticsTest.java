@@ -97,7 +97,7 @@ public class AnalyticsTest {
     assertFalse(buffer.shouldFlush());
     buffer.add(event(65));
     assertTrue(buffer.shouldFlush());
-    buffer.trim2();
+    buffer.trim();
     assertFalse(buffer.shouldFlush());
     JSONArray batch = new JSONArray();
     buffer.drainTo(batch);
@@ -113,7 +113,7 @@ public class AnalyticsTest {
       buffer.add(event(i));
     }
     assertTrue(buffer.shouldFlush());
-    buffer.trim2();
+    buffer.trim();
     assertFalse(buffer.shouldFlush());
     JSONArray rows = new JSONArray();
     buffer.drainTo(rows);

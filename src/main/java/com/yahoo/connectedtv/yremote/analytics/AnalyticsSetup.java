@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.yahoo.analytics.BufferType;
 import com.yahoo.analytics.ConfigException;
-import com.yahoo.analytics.Log2;
+import com.yahoo.analytics.Log;
 import com.yahoo.analytics.LogMode;
 import com.yahoo.analytics.Tracker;
 import com.yahoo.connectedtv.ycommand.Utilities;
@@ -38,7 +38,7 @@ public final class AnalyticsSetup {
     properties.setProperty("liblogout", PreferenceManager.getDefaultSharedPreferences(context)
         .getBoolean("enable_logging", false) ? LogMode.ON.toString() : LogMode.OFF.toString());
     try {
-      initialized = Tracker.getInstance().start2(BufferType.INMEMORY, properties,
+      initialized = Tracker.getInstance().start(BufferType.INMEMORY, properties,
           AnalyticsSetup.context);
       Tracker.setupSender();
     } catch (ConfigException e) {
@@ -56,6 +56,6 @@ public final class AnalyticsSetup {
   }
 
   public static void setLoggingEnabled(final boolean enabled) {
-    Log2.setLevel(enabled ? LogMode.ON.toString() : LogMode.OFF.toString());
+    Log.setLevel(enabled ? LogMode.ON.toString() : LogMode.OFF.toString());
   }
 }

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.preference.CheckBoxPreference;
 import android.widget.TextView;
 
-import com.yahoo.analytics.Log2;
+import com.yahoo.analytics.Log;
 import com.yahoo.analytics.LogMode;
 import com.yahoo.connectedtv.yremote.R;
 
@@ -27,11 +27,11 @@ public class SettingsAboutTest {
     SettingsActivity settings = (SettingsActivity) fromMainMenu(new AndroidHost(), R.id.settings);
     System.gc(); // the setting must work after a garbage collection too
     ((CheckBoxPreference) settings.findPreference("enable_logging")).setChecked(true);
-    assertEquals(LogMode.ON, Log2.level);
+    assertEquals(LogMode.ON, Log.level);
     ((CheckBoxPreference) settings.findPreference("show_demo")).setChecked(false);
-    assertEquals(LogMode.ON, Log2.level);
+    assertEquals(LogMode.ON, Log.level);
     ((CheckBoxPreference) settings.findPreference("enable_logging")).setChecked(false);
-    assertEquals(LogMode.OFF, Log2.level);
+    assertEquals(LogMode.OFF, Log.level);
   }
 
   @Test

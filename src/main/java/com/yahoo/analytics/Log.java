@@ -1,6 +1,6 @@
 package com.yahoo.analytics;
 
-public final class Log2 {
+public final class Log {
 
 	public static LogMode level = LogMode.OFF;
 
