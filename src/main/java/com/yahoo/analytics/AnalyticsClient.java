@@ -1,7 +1,6 @@
 package com.yahoo.analytics;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.provider.Settings;
@@ -12,6 +11,7 @@ import java.util.Formatter;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.Deflater;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
@@ -113,11 +113,6 @@ final public class AnalyticsClient
         baseParams.put("_dl", deviceOS);
       }
 
-      if(appName == null)
-      {
-        PackageManager pkgmgr = tracker.context.getPackageManager();
-      }
-
       StringBuilder sb = new StringBuilder();
       sb.append("ExampleMobile/1.0 (");
       sb.append(appName);
@@ -131,46 +126,46 @@ final public class AnalyticsClient
 
       switch(Build.VERSION.SDK_INT)
       {
-        case 1:
+        case Build.VERSION_CODES.BASE:
           sb.append("BASE");
           break;
-        case 2:
+        case Build.VERSION_CODES.BASE_1_1:
           sb.append("BASE_1_1");
           break;
-        case 3:
+        case Build.VERSION_CODES.CUPCAKE:
           sb.append("CUPCAKE");
           break;
-        case 4:
+        case Build.VERSION_CODES.DONUT:
           sb.append("DONUT");
           break;
-        case 5:
+        case Build.VERSION_CODES.ECLAIR:
           sb.append("ECLAIR");
           break;
-        case 6:
+        case Build.VERSION_CODES.ECLAIR_0_1:
           sb.append("ECLAIR_0_1");
           break;
-        case 7:
+        case Build.VERSION_CODES.ECLAIR_MR1:
           sb.append("ECLAIR_MR1");
           break;
-        case 8:
+        case Build.VERSION_CODES.FROYO:
           sb.append("FROYO");
           break;
-        case 9:
+        case Build.VERSION_CODES.GINGERBREAD:
           sb.append("GINGERBREAD");
           break;
-        case 10:
+        case Build.VERSION_CODES.GINGERBREAD_MR1:
           sb.append("GINGERBREAD_MR1");
           break;
-        case 11:
+        case Build.VERSION_CODES.HONEYCOMB:
           sb.append("HONEYCOMB");
           break;
-        case 12:
+        case Build.VERSION_CODES.HONEYCOMB_MR1:
           sb.append("HONEYCOMB_MR1");
           break;
-        case 13:
+        case Build.VERSION_CODES.HONEYCOMB_MR2:
           sb.append("HONEYCOMB_MR2");
           break;
-        case 10000:
+        case Build.VERSION_CODES.CUR_DEVELOPMENT:
           sb.append("CUR_DEVELOPMENT");
           break;
         default:
@@ -345,18 +340,18 @@ final public class AnalyticsClient
 
   static int getCompressionLevel()
   {
-    String complev = tracker.getProperty("complev");
-    int compLev = -1;
+    String levelName = tracker.getProperty("complev");
+    int compLev = Deflater.DEFAULT_COMPRESSION;
 
-    if(complev != null)
+    if(levelName != null)
     {
-      if(complev.equals("comp_best"))
+      if(levelName.equals("comp_best"))
       {
-        compLev = 9;
+        compLev = Deflater.BEST_COMPRESSION;
       }
-      else if(complev.equals("comp_fast"))
+      else if(levelName.equals("comp_fast"))
       {
-        compLev = 1;
+        compLev = Deflater.BEST_SPEED;
       }
     }
 
