@@ -63,6 +63,6 @@ public class FetchUsernameMethodCommand extends WidgetMethodCommand {
     public String toCommandString() {
         // Sends the payload as parsed; setUsername and setLoggedIn only change the fields, not
         // this payload.
-        return super.toCommandString(this.payload).toString();
+        return super.toCommandString(this.payload);
     }
 }

@@ -17,7 +17,7 @@ public class ProfileWidgetCommand extends WidgetCommand {
         super(commandTokens);
         try {
             // The payload must be a JSON object with a "method" string, or construction fails.
-            appPayload = new JSONObject((String) payload);
+            appPayload = new JSONObject(payload);
             method = appPayload.getString("method");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -4,9 +4,9 @@ package com.yahoo.connectedtv.yremote.services;
 final class CloseConnectionTask implements Runnable {
   final CommandHandlingService service;
 
-  CloseConnectionTask(CommandHandlingService commandhandlingservice)
+  CloseConnectionTask(CommandHandlingService service)
   {
-      service = commandhandlingservice;
+      this.service = service;
   }
 
   @Override

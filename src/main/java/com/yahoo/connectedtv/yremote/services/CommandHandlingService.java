@@ -185,9 +185,9 @@ public class CommandHandlingService extends Service implements ICommandSubscribe
         {
           systemMessenger.send(message);
         }
-        catch (RemoteException e1)
+        catch (RemoteException e)
         {
-          e1.printStackTrace();
+          e.printStackTrace();
         }
       }
       unbindService(systemConnection);
@@ -328,8 +328,6 @@ public class CommandHandlingService extends Service implements ICommandSubscribe
             subscribers.remove(message.replyTo);
             if (subscribers.isEmpty()) {
               classSubscribers.remove(cls);
-              String param = data.getString("paramitus");
-              (new Object[1])[0] = param;
               unregisterClassSubscription(cls);
             }
           } else {
@@ -446,26 +444,26 @@ public class CommandHandlingService extends Service implements ICommandSubscribe
    * 11, with the command under "daclass" in one shared Bundle.
    */
   @Override
-  public void onCommandReceived(AbstractCommand abstractcommand) {
+  public void onCommandReceived(AbstractCommand command) {
     Utilities.log("onCommandReceived (CommandHandlingService)");
 
     List list;
-    if (abstractcommand instanceof AbstractMethodCommand) {
+    if (command instanceof AbstractMethodCommand) {
       // Use an RMC call
-      String key = router.generateRmcSubscriberKey(((AbstractMethodCommand) abstractcommand).getWidgetID(),
-          ((AbstractMethodCommand) abstractcommand).getSubject(),
-          ((AbstractMethodCommand) abstractcommand).getCallId());
+      String key = router.generateRmcSubscriberKey(((AbstractMethodCommand) command).getWidgetID(),
+          ((AbstractMethodCommand) command).getSubject(),
+          ((AbstractMethodCommand) command).getCallId());
 
       list = (List) rmcSubscribers.get(key);
     } else {
       // If no RMC Commands use the class command registration
-      list = (List) classSubscribers.get(abstractcommand.getClass());
+      list = (List) classSubscribers.get(command.getClass());
     }
 
     // If no one has registered for either one, then we will do nothing
     if (list != null) {
       Bundle bundle = new Bundle();
-      bundle.putSerializable("daclass", abstractcommand);
+      bundle.putSerializable("daclass", command);
 
       // Synchronized to avoid list mutation errors
       synchronized (list) {

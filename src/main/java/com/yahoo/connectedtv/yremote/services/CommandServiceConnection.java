@@ -11,18 +11,18 @@ import android.os.RemoteException;
 final class CommandServiceConnection implements ServiceConnection {
     final CommandHandlingService service;
 
-    CommandServiceConnection(CommandHandlingService commandhandlingservice)
+    CommandServiceConnection(CommandHandlingService service)
     {
-        service = commandhandlingservice;
+        this.service = service;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         // The system service's messenger joins the client list, so it gets every broadcast and
         // keeps CommandHandlingService from stopping for lack of clients. It is then sent message
         // 200 with a reply messenger.
-        service.systemMessenger = new Messenger(ibinder);
+        service.systemMessenger = new Messenger(binder);
         service.clients.add(service.systemMessenger);
         try
         {
@@ -30,14 +30,14 @@ final class CommandServiceConnection implements ServiceConnection {
             message.replyTo = service.incomingMessenger;
             service.systemMessenger.send(message);
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Only the flag is cleared; systemMessenger stays in the client list.
         service.bound = false;

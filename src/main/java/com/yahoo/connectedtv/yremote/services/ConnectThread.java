@@ -14,9 +14,9 @@ import java.io.IOException;
 final class ConnectThread extends Thread {
   final CommandHandlingService service;
 
-  ConnectThread(CommandHandlingService commandhandlingservice)
+  ConnectThread(CommandHandlingService service)
   {
-      service = commandhandlingservice;
+      this.service = service;
   }
 
   @Override
@@ -34,15 +34,15 @@ final class ConnectThread extends Thread {
       service.connection.establish();
       service.connected = true;
       service.broadcastToClients(100, null);
-    } catch (IOException ioexception) {
-      ioexception.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
       Bundle bundle = new Bundle();
-      bundle.putSerializable("exception", ioexception);
+      bundle.putSerializable("exception", e);
       service.broadcastToClients(101, bundle);
-    } catch (InterruptedException interruptedexception) {
-      interruptedexception.printStackTrace();
+    } catch (InterruptedException e) {
+      e.printStackTrace();
       Bundle bundle = new Bundle();
-      bundle.putSerializable("exception", interruptedexception);
+      bundle.putSerializable("exception", e);
       service.broadcastToClients(101, bundle);
     }
   }

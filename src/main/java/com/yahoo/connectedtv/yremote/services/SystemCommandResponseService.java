@@ -118,7 +118,7 @@ public class SystemCommandResponseService extends Service {
       /* opens the TextEntry (keyboard) activity */
       Intent intent = new Intent(this, TextEntryActivity.class);
       // An activity started from a Service context needs FLAG_ACTIVITY_NEW_TASK.
-      intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
       startActivity(intent);
@@ -165,7 +165,7 @@ public class SystemCommandResponseService extends Service {
               title = url;
             }
             Notification notification = new Notification(R.drawable.icon, title, System.currentTimeMillis());
-            notification.flags = 16;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
             // What setLatestEventInfo set, which the platform no longer has.
             notification.extras.putCharSequence(Notification.EXTRA_TITLE,
                 getString(R.string.notification_url_title));

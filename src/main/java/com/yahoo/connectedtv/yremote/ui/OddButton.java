@@ -3,6 +3,7 @@ package com.yahoo.connectedtv.yremote.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -41,7 +42,7 @@ public class OddButton extends Button {
 
 	private boolean isTransparentAt(int xPos, int yPos) {
 		Bitmap bitmap = getBackgroundBitmap();
-		return (bitmap.getPixel(xPos, yPos) == 0);
+		return (bitmap.getPixel(xPos, yPos) == Color.TRANSPARENT);
 	}
 
 	private void stopRepeating() {
