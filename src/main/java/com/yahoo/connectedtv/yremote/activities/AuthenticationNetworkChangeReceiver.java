@@ -22,7 +22,7 @@ final class AuthenticationNetworkChangeReceiver extends BroadcastReceiver {
         if (!this.activity.deviceProfile.isConnected())
             if (!this.activity.isWifiOrEmulator()) {
                 // The application context lets the toast outlive the finishing activity.
-                Toast.makeText(this.activity.getApplicationContext(), R.string.main_alert_toast_nowifi, 0).show();
+                Toast.makeText(this.activity.getApplicationContext(), R.string.main_alert_toast_nowifi, Toast.LENGTH_SHORT).show();
                 this.activity.finish();
             }
     }

@@ -17,9 +17,8 @@ final class AuthenticationSubmitCodeClickListener implements View.OnClickListene
         // The input is trimmed, so a code of only spaces counts as empty and shows the toast
         // instead of calling authenticate().
         String code = ((EditText) this.activity.findViewById(R.id.authorization_codeentryfield)).getText().toString().trim();
-        // A duration of 0 is Toast.LENGTH_SHORT.
         if (code.equals(""))
-            Toast.makeText(this.activity.getApplicationContext(), R.string.authenicator_empty_code_toast, 0).show();
+            Toast.makeText(this.activity.getApplicationContext(), R.string.authenicator_empty_code_toast, Toast.LENGTH_SHORT).show();
         else
             this.activity.authenticate(code);
     }

@@ -5,10 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.yahoo.connectedtv.ycommand.IPCodeResolver;
 import com.yahoo.connectedtv.yremote.R;
 import com.yahoo.connectedtv.yremote.util.TVProfile;
 
@@ -43,7 +43,7 @@ public class EditConnectionActivity extends AbstractBaseActivity {
 		// Keeps the port already stored; a profile whose address is not resolved yet gets the
 		// default port, as TVProfile.save uses.
 		activity.deviceProfile.setAddress(activity.ipField.getText().toString().trim(),
-				activity.deviceProfile.getAddress() != null ? activity.deviceProfile.getAddress().getPort() : 8099);
+				activity.deviceProfile.getAddress() != null ? activity.deviceProfile.getAddress().getPort() : IPCodeResolver.PORT);
 		try {
 			// An interruption is only logged, and the profile is returned whether or not resolving
 			// finished.
@@ -109,7 +109,7 @@ public class EditConnectionActivity extends AbstractBaseActivity {
 			// Shows the numeric form of the resolved address, not a host name.
 			ipField.setText(deviceProfile.getAddress().getAddress().getHostAddress());
 		}
-		((Button) findViewById(R.id.edit_connection_button)).setOnClickListener(new EditConnectionSaveClickListener(this));
+		findViewById(R.id.edit_connection_button).setOnClickListener(new EditConnectionSaveClickListener(this));
 	}
 
 	/**

@@ -19,7 +19,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -247,9 +246,7 @@ public class MainActivity extends AbstractBaseActivity {
 
 		prevConnectionsList = (ListView) findViewById(R.id.prevconnections);
 
-		Button tvCodeButton = (Button) findViewById(R.id.searchButton);
-
-		tvCodeButton.setOnClickListener(new MainTvCodeClickListener(this));
+		findViewById(R.id.searchButton).setOnClickListener(new MainTvCodeClickListener(this));
 
 		this.wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		// Read once at creation; onResume does not refresh it.

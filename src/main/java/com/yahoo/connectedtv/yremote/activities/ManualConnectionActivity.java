@@ -8,9 +8,9 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.widget.Button;
 import android.widget.EditText;
 
+import com.yahoo.connectedtv.ycommand.IPCodeResolver;
 import com.yahoo.connectedtv.ycommand.Utilities;
 import com.yahoo.connectedtv.yremote.R;
 import com.yahoo.connectedtv.yremote.util.DiscoveryStarter;
@@ -35,9 +35,8 @@ public class ManualConnectionActivity extends AbstractBaseActivity {
 	 * Connect to the address and port entered by the user, reusing the passed profile if there is one.
 	 */
 	static void connect(ManualConnectionActivity activity) {
-		new Intent();
 		// Used when the port field is empty or not a whole number.
-		int port = 8099;
+		int port = IPCodeResolver.PORT;
 		try {
 			port = Integer.parseInt(activity.portField.getText().toString());
 		}
@@ -112,7 +111,7 @@ public class ManualConnectionActivity extends AbstractBaseActivity {
 				if (ip.charAt(0) == '/') {
 					// The last dot is found again in the shortened string, so "/192.168.1."
 					// becomes "192.168.1.".
-					ip = ip.substring(1, ip.lastIndexOf(".") + 1).toString();
+					ip = ip.substring(1, ip.lastIndexOf(".") + 1);
 				}
 
 				addressField.setText(ip);
@@ -131,7 +130,7 @@ public class ManualConnectionActivity extends AbstractBaseActivity {
 			addressField.setSelection(ip.length());
 		}
 
-		((Button) findViewById(R.id.manual_connection_button)).setOnClickListener(new ManualConnectionClickListener(this));
+		findViewById(R.id.manual_connection_button).setOnClickListener(new ManualConnectionClickListener(this));
 	}
 
 	@Override

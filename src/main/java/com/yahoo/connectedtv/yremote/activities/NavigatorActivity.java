@@ -287,25 +287,25 @@ public class NavigatorActivity extends CommunicationBaseActivity {
     public final void onInitialize() {
         // Build out our button map, for ease of reference later.
         Map pairings = new HashMap();
-        pairings.put("up", (Button) this.findViewById(R.id.navup));
-        pairings.put("down", (Button) this.findViewById(R.id.navdown));
-        pairings.put("left", (Button) this.findViewById(R.id.navleft));
-        pairings.put("right", (Button) this.findViewById(R.id.navright));
-        pairings.put("enter", (Button) this.findViewById(R.id.naventer));
-        pairings.put("yahoo", (Button) this.findViewById(R.id.navybang));
-        pairings.put("back", (Button) this.findViewById(R.id.navback));
-        pairings.put("skip_backward", (Button) this.findViewById(R.id.navprev));
-        pairings.put("rewind", (Button) this.findViewById(R.id.navrew));
-        pairings.put("stop", (Button) this.findViewById(R.id.navstop));
-        // navplay starts by sending "play". handleCommand later swaps its listener between "pause"
-        // and "play" according to the media state.
-        pairings.put("play", (Button) this.findViewById(R.id.navplay));
-        pairings.put("forward", (Button) this.findViewById(R.id.navfow));
-        pairings.put("skip_forward", (Button) this.findViewById(R.id.navnext));
-        pairings.put("red", (Button) this.findViewById(R.id.navred));
-        pairings.put("green", (Button) this.findViewById(R.id.navgreen));
-        pairings.put("yellow", (Button) this.findViewById(R.id.navyellow));
-        pairings.put("blue", (Button) this.findViewById(R.id.navblue));
+        pairings.put("up", this.findViewById(R.id.navup));
+        pairings.put("down", this.findViewById(R.id.navdown));
+        pairings.put("left", this.findViewById(R.id.navleft));
+        pairings.put("right", this.findViewById(R.id.navright));
+        pairings.put("enter", this.findViewById(R.id.naventer));
+        pairings.put("yahoo", this.findViewById(R.id.navybang));
+        pairings.put("back", this.findViewById(R.id.navback));
+        pairings.put("skip_backward", this.findViewById(R.id.navprev));
+        pairings.put("rewind", this.findViewById(R.id.navrew));
+        pairings.put("stop", this.findViewById(R.id.navstop));
+        // navplay starts by sending "play". onCommandReceived later swaps its listener between
+        // "pause" and "play" according to the media state.
+        pairings.put("play", this.findViewById(R.id.navplay));
+        pairings.put("forward", this.findViewById(R.id.navfow));
+        pairings.put("skip_forward", this.findViewById(R.id.navnext));
+        pairings.put("red", this.findViewById(R.id.navred));
+        pairings.put("green", this.findViewById(R.id.navgreen));
+        pairings.put("yellow", this.findViewById(R.id.navyellow));
+        pairings.put("blue", this.findViewById(R.id.navblue));
 
         buttonMap = pairings;
 
@@ -354,12 +354,12 @@ public class NavigatorActivity extends CommunicationBaseActivity {
         {
             button.setOnClickListener(new WidgetListClickListener(this));
 
-            ((ImageButton) findViewById(R.id.yvideo_button)).setOnClickListener(
+            findViewById(R.id.yvideo_button).setOnClickListener(
                     new VideoSpotlightClickListener(this));
 
             this.gestureButton = (ImageButton) findViewById(R.id.gesture_button);
             this.gestureButton.setOnClickListener(new RefreshClickListener(this));
-            ((ImageButton) findViewById(R.id.keyboard_button)).setOnClickListener(
+            findViewById(R.id.keyboard_button).setOnClickListener(
                     new TextEntryClickListener(this));
         }
     }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.yahoo.connectedtv.ycommand.Utilities;
@@ -42,7 +41,7 @@ public class TVCodeConnectionActivity extends AbstractBaseActivity {
         
         this.codeField = (EditText)findViewById(R.id.codefield);
         
-        ((Button)findViewById(R.id.tvcode_connection_button)).setOnClickListener(new TVCodeConnectionClickListener(this));
+        findViewById(R.id.tvcode_connection_button).setOnClickListener(new TVCodeConnectionClickListener(this));
     } 
 
     @Override

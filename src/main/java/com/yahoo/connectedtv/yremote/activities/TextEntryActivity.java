@@ -8,7 +8,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.yahoo.connectedtv.ycommand.AbstractCommand;
@@ -205,7 +204,7 @@ public class TextEntryActivity extends CommunicationBaseActivity {
     @Override
     public final void onInitialize() {
         this.suppressTextChange = true;
-        ((Button) findViewById(R.id.done)).setOnClickListener(new TextEntryEnterClickListener(this));
+        findViewById(R.id.done).setOnClickListener(new TextEntryEnterClickListener(this));
 
         // show the IME immediately
         InputMethodManager inputMethodManager =

@@ -5,9 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import com.yahoo.connectedtv.ycommand.AbstractCommand;
 import com.yahoo.connectedtv.ycommand.Utilities;
@@ -104,14 +102,14 @@ public class VideoSpotlightActivity extends CommunicationBaseActivity {
     private void showVideoNotInstalled() {
         Utilities.log("Y! Video not installed!");
         spotlightGallery.setVisibility(View.GONE);
-        ((RelativeLayout) this.findViewById(R.id.video_not_installed)).setVisibility(View.VISIBLE);
-        ((Button) this.findViewById(R.id.video_not_installed_button))
+        this.findViewById(R.id.video_not_installed).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.video_not_installed_button)
                 .setOnClickListener(new VideoSpotlightLaunchClickListener(this));
     }
 
     private void showVideoInstalled() {
         spotlightGallery.setVisibility(View.VISIBLE);
-        ((RelativeLayout) this.findViewById(R.id.video_not_installed)).setVisibility(View.GONE);
+        this.findViewById(R.id.video_not_installed).setVisibility(View.GONE);
     }
 
     private boolean widgetListReceived = false;
