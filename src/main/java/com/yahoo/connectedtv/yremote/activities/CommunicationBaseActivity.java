@@ -65,7 +65,7 @@ public abstract class CommunicationBaseActivity extends AbstractBaseActivity {
 	 * If there is a {@link TVProfile} object associated with the current intent, then store that profile. If not,
 	 * then log that it is missing.
 	 */
-	private void requestVideoData() {
+	private void readProfileFromIntent() {
 		Intent current = getIntent();
 		// Without the extra, deviceProfile keeps its previous value, which may be null.
 		if (current.hasExtra("deviceprofile")) {
@@ -274,7 +274,7 @@ public abstract class CommunicationBaseActivity extends AbstractBaseActivity {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		requestVideoData();
+		readProfileFromIntent();
 		// bound is set right after bindService, so a repeated call on the same instance does not
 		// bind twice.
 		if (!bound) {
@@ -312,7 +312,7 @@ public abstract class CommunicationBaseActivity extends AbstractBaseActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		requestVideoData();
+		readProfileFromIntent();
 	}
 
 	@Override

@@ -36,7 +36,7 @@ final class CommunicationServiceConnection implements ServiceConnection {
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        // serviceMessenger is cleared before onDisconnected() runs.
+        // serviceMessenger is cleared before logServiceDisconnected() runs.
         this.activity.serviceMessenger = null;
         this.activity.logServiceDisconnected();
     }

@@ -32,8 +32,8 @@ final class ForceCloseServiceConnection implements ServiceConnection {
             // If the send fails, the trace is printed and the service is still stopped and
             // unbound.
             Message msg = Message.obtain(null, 7);
-            Messenger activityMessenger = new Messenger(service);
-            activityMessenger.send(msg);
+            Messenger serviceMessenger = new Messenger(service);
+            serviceMessenger.send(msg);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

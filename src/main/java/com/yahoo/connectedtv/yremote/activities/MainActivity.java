@@ -84,13 +84,13 @@ public class MainActivity extends AbstractBaseActivity {
 	/**
 	 * Delete a profile from the connection database.
 	 * 
-	 * @param g
+	 * @param profile
 	 *            the profile which to delete
 	 */
-	private boolean deleteProfile(TVProfile g) {
+	private boolean deleteProfile(TVProfile profile) {
 		ConnectionDatabase cDB = new ConnectionDatabase(this.getApplicationContext());
 
-		boolean result = g.delete(cDB);
+		boolean result = profile.delete(cDB);
 		cDB.close();
 		return result;
 	}
@@ -294,7 +294,7 @@ public class MainActivity extends AbstractBaseActivity {
 				builder = new AlertDialog.Builder(this);
 				builder.setMessage(R.string.main_alert_msg_nomulticast);
 				builder.setCancelable(true);
-				builder.setPositiveButton(R.string.mains_alert_button_nomulticast_manual, new TvCodeDialogClickListener(this));
+				builder.setPositiveButton(R.string.mains_alert_button_nomulticast_manual, new MainTvCodeDialogClickListener(this));
 				builder.setNegativeButton(R.string.mains_alert_button_nomulticast_cancel, null);
 				return builder.create();
 

@@ -96,8 +96,7 @@ public class ManualConnectionActivity extends AbstractBaseActivity {
 		addressField = (EditText) findViewById(R.id.addressfield);
 		portField = (EditText) findViewById(R.id.portfield);
 
-		TVProfile g = deviceProfile;
-		if (g == null || g.getAddress() == null) {
+		if (deviceProfile == null || deviceProfile.getAddress() == null) {
 			try {
 				WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -125,7 +124,7 @@ public class ManualConnectionActivity extends AbstractBaseActivity {
 		}
 		else if (deviceProfile != null) {
 			// Prefills with the stored profile's host name.
-			String ip = g.getAddress().getHostName();
+			String ip = deviceProfile.getAddress().getHostName();
 			addressField.setText(ip);
 			addressField.setSelection(ip.length());
 		}
@@ -168,11 +167,11 @@ public class ManualConnectionActivity extends AbstractBaseActivity {
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 
-		String addrSending = savedInstanceState.getString("address");
-		String portSending = savedInstanceState.getString("port");
+		String address = savedInstanceState.getString("address");
+		String port = savedInstanceState.getString("port");
 
-		addressField.setText(addrSending);
-		portField.setText(portSending);
+		addressField.setText(address);
+		portField.setText(port);
 	}
 
 	/**

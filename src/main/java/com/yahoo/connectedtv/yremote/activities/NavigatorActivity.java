@@ -46,8 +46,8 @@ import java.util.TimerTask;
  */
 public class NavigatorActivity extends CommunicationBaseActivity {
     /**
-     * Command classes handed to registerCommandClasses in initViews. Matching commands from the TV
-     * then reach handleCommand.
+     * Command classes handed to sendClassList in onInitialize. Matching commands from the TV
+     * then reach onCommandReceived.
      */
     static final private ArrayList navList = new CommandClassList();
 
@@ -138,7 +138,7 @@ public class NavigatorActivity extends CommunicationBaseActivity {
         RelativeLayout buttonsView = (RelativeLayout)findViewById(R.id.navcontrols);
         ImageView gestureView = (ImageView)findViewById(R.id.navgesture);
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
-        SharedPreferences.Editor pref_edit = prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         if ( buttonsView.isShown() ) {
             buttonsView.setVisibility(View.GONE);
             gestureView.setVisibility(View.VISIBLE);
@@ -155,8 +155,8 @@ public class NavigatorActivity extends CommunicationBaseActivity {
             }
         }
         // commit writes the preference before returning.
-        pref_edit.putBoolean("gestureControl", this.gestureControl);
-        pref_edit.commit();
+        editor.putBoolean("gestureControl", this.gestureControl);
+        editor.commit();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class NavigatorActivity extends CommunicationBaseActivity {
         }
         else if (command instanceof FetchUsernameMethodCommand)
         {
-            // Reply to the fetchUsername requests sent from initViews. Each reply overwrites the
+            // Reply to the fetchUsername requests sent from onInitialize. Each reply overwrites the
             // label, so the last one to arrive wins.
             FetchUsernameMethodCommand fuCommand = (FetchUsernameMethodCommand)command;
             if (fuCommand.isLoggedIn())
@@ -274,7 +274,7 @@ public class NavigatorActivity extends CommunicationBaseActivity {
 
     @Override
     public final void unbindAndFinish(final Message msg) {
-        // Copies this connection into the static MainActivity.tvConnection on every message,
+        // Copies this connection into the static MainActivity.pendingReconnect on every message,
         // except while this activity is finishing.
         if (!isFinishing()) {
             MainActivity.pendingReconnect = this.deviceProfile;
@@ -328,7 +328,7 @@ public class NavigatorActivity extends CommunicationBaseActivity {
         this.progressSeekBar = (SeekBar) this.scrubberLayout.findViewById(R.id.media_control_scrubber);
         this.mediaTitleText = (TextView) this.scrubberLayout.findViewById(R.id.media_title);
         this.timeText = (TextView) this.scrubberLayout.findViewById(R.id.media_control_time);
-        this.progressSeekBar.setOnSeekBarChangeListener(new VolumeSeekBarListener(this));
+        this.progressSeekBar.setOnSeekBarChangeListener(new ScrubberSeekBarListener(this));
 
         this.loginButton = (Button) findViewById(R.id.login_button);
         // One fetchUsername registration and one request per settings package. Each request uses
@@ -342,7 +342,7 @@ public class NavigatorActivity extends CommunicationBaseActivity {
 
         //The current device name
         tvNameButton = (Button) findViewById(R.id.tvname_button);
-        // tvConnection must already be set when initViews runs, since it is used here without a
+        // deviceProfile must already be set when onInitialize runs, since it is used here without a
         // check.
         tvNameButton.setText(deviceProfile.getName());
         tvNameButton.setOnClickListener(new FinishClickListener(this));
@@ -358,7 +358,7 @@ public class NavigatorActivity extends CommunicationBaseActivity {
                     new VideoSpotlightClickListener(this));
 
             this.gestureButton = (ImageButton) findViewById(R.id.gesture_button);
-            this.gestureButton.setOnClickListener(new RefreshClickListener(this));
+            this.gestureButton.setOnClickListener(new InputMethodToggleClickListener(this));
             findViewById(R.id.keyboard_button).setOnClickListener(
                     new TextEntryClickListener(this));
         }

@@ -3,9 +3,9 @@ package com.yahoo.connectedtv.yremote.activities;
 import android.os.CountDownTimer;
 
 final class SeekSuppressTimer extends CountDownTimer {
-    final VolumeSeekBarListener seekBarListener;
+    final ScrubberSeekBarListener seekBarListener;
 
-    SeekSuppressTimer(VolumeSeekBarListener seekBarListener) {
+    SeekSuppressTimer(ScrubberSeekBarListener seekBarListener) {
         // Runs 2000 ms with ticks every 1000 ms. The ticks do nothing; only onFinish clears
         // userSeeking.
         super(2000, 1000);

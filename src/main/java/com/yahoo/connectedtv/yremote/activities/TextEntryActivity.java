@@ -39,7 +39,7 @@ public class TextEntryActivity extends CommunicationBaseActivity {
     final Messenger replyMessenger = new Messenger(new TextEntryHandler(this));
     ServiceConnection serviceConnection;
 
-    boolean suppressTextChange = false;
+    boolean forwardTextChanges = false;
 
     private boolean dismissed = false;
 
@@ -53,7 +53,7 @@ public class TextEntryActivity extends CommunicationBaseActivity {
      * Update the UI according to the keyboard command from the TV
      * and then update the local state representation used for submission.
      */
-    private synchronized void applyKeyboardCommand(KeyboardInputCommand keyboardCommand) {
+    private synchronized void applyKeyboardCommand(KeyboardInputCommand command) {
 
     	// Commands arriving while paused are dropped.
     	if (this.state == null)
@@ -69,13 +69,13 @@ public class TextEntryActivity extends CommunicationBaseActivity {
             // Handle all of our incoming values:
             // Apply value to local state string
 
-            KeyboardInputCommand command = keyboardCommand;
-            // setText triggers TextEntryTextWatcher, so suppressTextChange is set around the call.
+            // setText triggers TextEntryTextWatcher, so forwardTextChanges is cleared around the
+            // call.
             if (command.getTotalValue() != null) {
-                this.suppressTextChange = false;
+                this.forwardTextChanges = false;
                 this.state.put("total_value", command.getTotalValue());
                 this.entryField.setText(command.getTotalValue());
-                this.suppressTextChange = true;
+                this.forwardTextChanges = true;
             }
 
             // A negative cursor becomes 0. A cursor past the value is capped to the field length.
@@ -203,7 +203,7 @@ public class TextEntryActivity extends CommunicationBaseActivity {
 
     @Override
     public final void onInitialize() {
-        this.suppressTextChange = true;
+        this.forwardTextChanges = true;
         findViewById(R.id.done).setOnClickListener(new TextEntryEnterClickListener(this));
 
         // show the IME immediately
@@ -250,7 +250,7 @@ public class TextEntryActivity extends CommunicationBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        this.suppressTextChange = false;
+        this.forwardTextChanges = false;
 
         // A registered screen tells the service to unbind before unbindService runs; one paused
         // before the connection came up only unbinds. The bound flag and messenger are cleared so

@@ -30,8 +30,8 @@ final class TextEntryTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 			int count) {
 		boolean changed = false;
-		// Text changes are forwarded only while suppressTextChange is set.
-		if (this.activity.suppressTextChange) {
+		// Text changes are forwarded only while forwardTextChanges is set.
+		if (this.activity.forwardTextChanges) {
 			if (this.activity.state != null) {
 				if (this.activity.state != null) {
 					// Locked on state because the key and click listeners change the same map.

@@ -29,9 +29,9 @@ public class VideoItemActivity extends CommunicationBaseActivity {
         ImageView thumbnailImage = (ImageView)findViewById(R.id.video_item_thumbnail);
 
         // One listener is shared so the play button and the thumbnail launch the same item.
-        VideoItemLaunchClickListener vilcl = new VideoItemLaunchClickListener(this);
-        playButton.setOnClickListener(vilcl);
-        thumbnailImage.setOnClickListener(vilcl);
+        VideoItemLaunchClickListener launchListener = new VideoItemLaunchClickListener(this);
+        playButton.setOnClickListener(launchListener);
+        thumbnailImage.setOnClickListener(launchListener);
     }
 
     @Override

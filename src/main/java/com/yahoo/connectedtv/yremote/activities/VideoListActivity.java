@@ -46,17 +46,17 @@ public class VideoListActivity extends CommunicationBaseActivity {
     protected final void onInitialize() {
         sendClassList(placeholderList);
         final Intent launchingIntent = getIntent();
-        VideoListMethodCommand.VideoCategoryItem videoList = (VideoListMethodCommand.VideoCategoryItem) 
+        VideoListMethodCommand.VideoCategoryItem category = (VideoListMethodCommand.VideoCategoryItem) 
                 launchingIntent.getSerializableExtra("videolist");
         // Requires the launching intent to carry a VideoCategoryItem under "videolist".
-        categoryNameView.setText(videoList.name);
+        categoryNameView.setText(category.name);
         // The class request and the command share an id built from the category name, e.g.
         // "News-fetch" for a category named "News".
         sendClassRequest(VideoListMethodCommand.class, "com.yahoo.widgets.tv.yahoovideo",
         		"fetchVideos",
-                videoList.name + "-fetch");
+                category.name + "-fetch");
         sendCommand(new VideoListMethodCommand("fetchVideos",
-        		videoList.name + "-fetch", videoList.id));
+        		category.name + "-fetch", category.id));
     }
     
     @Override

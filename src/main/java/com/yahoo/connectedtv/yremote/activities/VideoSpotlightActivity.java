@@ -113,7 +113,7 @@ public class VideoSpotlightActivity extends CommunicationBaseActivity {
     }
 
     private boolean widgetListReceived = false;
-    private static final ArrayList placeholderList = new WidgetListCommandList();
+    private static final ArrayList commandClasses = new WidgetListCommandList();
 
     @Override
     protected final void onCommandReceived(AbstractCommand command) {
@@ -165,7 +165,7 @@ public class VideoSpotlightActivity extends CommunicationBaseActivity {
 
         // When no widget list is cached, this method shows nothing and onCommandReceived decides
         // the state.
-        sendClassList(placeholderList);
+        sendClassList(commandClasses);
 
         // use the cached widget list, if there is one
         if (WidgetListActivity.widgetCache != null && WidgetListActivity.widgetCache.length > 0) {

@@ -19,7 +19,7 @@ public class WidgetListActivity extends CommunicationBaseActivity {
     private ListView widgetListView;
     private WidgetListAdapter widgetAdapter;
     
-    private static final ArrayList placeholderList = new WidgetServiceCommandList();
+    private static final ArrayList commandClasses = new WidgetServiceCommandList();
     
     /**
      * Public and static so VideoSpotlightActivity can read and refill it. An empty array means no
@@ -52,7 +52,7 @@ public class WidgetListActivity extends CommunicationBaseActivity {
 
     @Override
     protected final void onInitialize() {
-        sendClassList(placeholderList);
+        sendClassList(commandClasses);
     }
 
     @Override

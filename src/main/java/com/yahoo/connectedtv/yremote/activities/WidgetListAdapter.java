@@ -34,14 +34,14 @@ final class WidgetListAdapter extends ArrayAdapter {
             layout = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.widget_list_item, parent, false);
         }
         Map map = (Map) getItem(position);
-        String s = (String) map.get("iconURL");
+        String iconUrl = (String) map.get("iconURL");
         // A missing or empty icon URL, or the literal string "null", falls back to a default icon,
         // so every row requests an image.
-        if (s == null || s.equals("") || s.equals("null")) {
-            s = "http://l.yimg.com/a/i/us/cl/dhs/cl/dt_1.png";
+        if (iconUrl == null || iconUrl.equals("") || iconUrl.equals("null")) {
+            iconUrl = "http://l.yimg.com/a/i/us/cl/dhs/cl/dt_1.png";
         }
         ImageView iconView = (ImageView) layout.findViewById(R.id.widget_entry_icon);
-        ImageLoader imageLoader = new ImageLoader(s, activity, iconView);
+        ImageLoader imageLoader = new ImageLoader(iconUrl, activity, iconView);
         imageLoader.load();
         ((TextView) layout.findViewById(R.id.widget_entry_name)).setText((CharSequence) map.get("name"));
         return layout;

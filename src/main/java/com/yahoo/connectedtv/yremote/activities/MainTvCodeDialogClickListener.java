@@ -6,9 +6,9 @@ import android.content.Intent;
 /**
  * Opens TVCodeConnectionActivity from a dialog button, whichever button was pressed.
  */
-final class TvCodeDialogClickListener implements android.content.DialogInterface.OnClickListener {
+final class MainTvCodeDialogClickListener implements android.content.DialogInterface.OnClickListener {
     final MainActivity activity;
-    TvCodeDialogClickListener(MainActivity activity) {
+    MainTvCodeDialogClickListener(MainActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -4,10 +4,10 @@ import android.widget.SeekBar;
 
 import com.yahoo.connectedtv.ycommand.MediaControlInputCommand;
 
-final class VolumeSeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+final class ScrubberSeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener {
     final NavigatorActivity activity;
 
-    VolumeSeekBarListener(NavigatorActivity activity) {
+    ScrubberSeekBarListener(NavigatorActivity activity) {
         this.activity = activity;
     }
 
@@ -21,8 +21,8 @@ final class VolumeSeekBarListener implements android.widget.SeekBar.OnSeekBarCha
     }
 
     /**
-     * Volume is sent only when the drag ends, not on each progress change. userSeeking then stays
-     * true until SeekSuppressTimer finishes about two seconds later.
+     * The seek position is sent only when the drag ends, not on each progress change. userSeeking
+     * then stays true until SeekSuppressTimer finishes about two seconds later.
      */
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Each click toggles the navigator's input method.
  */
-final class RefreshClickListener implements android.view.View.OnClickListener {
+final class InputMethodToggleClickListener implements android.view.View.OnClickListener {
     final NavigatorActivity activity;
 
-    RefreshClickListener(NavigatorActivity activity) {
+    InputMethodToggleClickListener(NavigatorActivity activity) {
         this.activity = activity;
     }
 
