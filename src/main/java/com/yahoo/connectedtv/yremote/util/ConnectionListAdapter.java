@@ -107,9 +107,9 @@ public final class ConnectionListAdapter extends BaseAdapter {
      */
     public final boolean removeConnection(final TVProfile connection) {
         // Listeners are notified even when nothing was removed.
-        boolean item = connections.remove(connection);
+        boolean removed = connections.remove(connection);
         notifyDataSetChanged();
-        return item;
+        return removed;
     }
 
     @Override

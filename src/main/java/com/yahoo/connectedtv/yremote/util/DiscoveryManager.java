@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class DiscoveryManager {
   WifiManager.MulticastLock multicastLock;
   WifiManager wifiManager;
-  String serviceType;
+  String instanceId;
   public DiscoveryServiceListener listener;
   DiscoveryCallback callback;
   WifiInfo wifiInfo;
@@ -27,12 +27,12 @@ public final class DiscoveryManager {
   javax.jmdns.JmDNS jmDns;
   private List connectionThreads;
 
-  public DiscoveryManager(final WifiManager wifi, final String serviceType, final DiscoveryCallback callback) {
+  public DiscoveryManager(final WifiManager wifi, final String instanceId, final DiscoveryCallback callback) {
     wifiManager = wifi;
     wifiInfo = wifiManager.getConnectionInfo();
     connectionThreads = new CopyOnWriteArrayList();
-    this.serviceType = serviceType;
-    this.listener = new DiscoveryServiceListener(this, this.serviceType);
+    this.instanceId = instanceId;
+    this.listener = new DiscoveryServiceListener(this, this.instanceId);
     this.callback = callback;
     // Default timeout of 60 s.
     timeoutMs = 60000;

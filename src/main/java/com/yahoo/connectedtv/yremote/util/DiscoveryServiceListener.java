@@ -7,13 +7,13 @@ import com.yahoo.connectedtv.ycommand.Utilities;
  * by its own tracked SessionVerifyThread.
  */
 public final class DiscoveryServiceListener implements javax.jmdns.ServiceListener {
-  private String serviceName;
+  private String instanceId;
   final DiscoveryManager manager;
 
   DiscoveryServiceListener(final DiscoveryManager manager,
-                           final String serviceName) {
+                           final String instanceId) {
     this.manager = manager;
-    this.serviceName = serviceName;
+    this.instanceId = instanceId;
   }
 
   @Override
@@ -21,8 +21,8 @@ public final class DiscoveryServiceListener implements javax.jmdns.ServiceListen
     Utilities.log("AuthDisc: service resolved " + event.getInfo().getName());
     new ServiceSnapshot(event);
     final TVProfile profile = new TVProfile(event);
-    // The manager's serviceType is what the TV is asked to authorize as instance id.
-    profile.setInstanceId(manager.serviceType);
+    // The manager's instanceId is what the TV is asked to authorize.
+    profile.setInstanceId(manager.instanceId);
     final SessionVerifyThread verifier = new SessionVerifyThread(profile, new AddressResolutionCallback(this));
     // Tracked before start() so stopDiscovery can disconnect and join it.
     manager.trackConnection(verifier);

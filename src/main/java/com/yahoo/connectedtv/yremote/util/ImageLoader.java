@@ -46,11 +46,11 @@ public final class ImageLoader {
   public final void load() {
     ImageCache.init(activity.getApplicationContext());
     final ContentHandler handler = ImageCache.wrap(new com.a.a.b.b());
-    final ContentHandler handler1 = ImageCache.wrap(ImageCache.createHandler());
-    final com.a.a.b.d view = new com.a.a.b.d(handler, handler1, com.a.a.b.d.a);
+    final ContentHandler prefetchHandler = ImageCache.wrap(ImageCache.createHandler());
+    final com.a.a.b.d loader = new com.a.a.b.d(handler, prefetchHandler, com.a.a.b.d.a);
 
     /* Load a remote image into our view */
-    view.a(imageView, (String) urls.get(index), new ImageLoadListener(this));
+    loader.a(imageView, (String) urls.get(index), new ImageLoadListener(this));
   }
 
 

@@ -2,6 +2,8 @@ package com.yahoo.connectedtv.yremote.util;
 
 import android.os.AsyncTask;
 
+import com.yahoo.connectedtv.ycommand.IPCodeResolver;
+
 import java.net.InetSocketAddress;
 
 final class ResolveAddressTask extends AsyncTask {
@@ -15,8 +17,8 @@ final class ResolveAddressTask extends AsyncTask {
 	protected final Object doInBackground(final Object[] args) {
 		
 		// Defaults to port 8099 unless a second argument supplies one.
-		int port = 8099;
-		if (((String[]) args).length > 1) {
+		int port = IPCodeResolver.PORT;
+		if (args.length > 1) {
 			port = Integer.parseInt(((String[]) args)[1]);
 		}
 		owner.address= new InetSocketAddress(((String[]) args)[0], port);

@@ -2,6 +2,7 @@ package com.yahoo.connectedtv.yremote.util;
 
 import android.database.Cursor;
 
+import com.yahoo.connectedtv.ycommand.IPCodeResolver;
 import com.yahoo.connectedtv.ycommand.Utilities;
 
 import java.io.Serializable;
@@ -95,7 +96,7 @@ public final class TVProfile implements Serializable {
     authorized = true;
     availability = ConnectionStatus.AVAILABLE;
     ipAddress = "127.0.0.1";
-    resolveHost("localhost", 8099);
+    resolveHost("localhost", IPCodeResolver.PORT);
   }
 
   /**
@@ -204,7 +205,7 @@ public final class TVProfile implements Serializable {
       }
     }
     // Used when there is no address at all; same port as the demo profile.
-    int port = 8099;
+    int port = IPCodeResolver.PORT;
     if (address != null) {
       port = address.getPort();
     }
