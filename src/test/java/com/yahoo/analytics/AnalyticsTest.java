@@ -32,7 +32,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Job 13: page views recorded and sent, the buffers' limits and the encoder. */
+/** Page views recorded and sent, the buffers' limits and the encoder. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

@@ -29,7 +29,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
 
-/** Job 3: connecting by tapping a TV, pairing by code, and the failure dialogs. */
+/** Connecting by tapping a TV, pairing by code, and the failure dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
   final AndroidHost host = new AndroidHost();

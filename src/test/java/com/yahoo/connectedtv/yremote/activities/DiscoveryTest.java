@@ -36,7 +36,7 @@ import javax.jmdns.impl.JmDNSImpl;
 import javax.jmdns.impl.ServiceInfoImpl;
 import javax.net.ssl.SSLSocket;
 
-/** Job 2: TVs found on the network join MainActivity's list and leave it; each shows its session check. */
+/** TVs found on the network join MainActivity's list and leave it; each shows its session check. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
   static final String TYPE = "_yctvwidgets._tcp.local.";

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: edit a saved TV from the list's menu, delete one; the demo and unsaved TVs are refused. */
+/** Edit a saved TV from the list's menu, delete one; the demo and unsaved TVs are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class EditConnectionTest {
 

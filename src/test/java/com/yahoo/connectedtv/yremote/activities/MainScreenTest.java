@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 1: the main screen's list, the welcome screen and the connection on start-up. */
+/** The main screen's list, the welcome screen and the connection on start-up. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
 
-/** Job 5: manual connection by address and port. */
+/** Manual connection by address and port. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualConnectionTest {
   final AndroidHost host = new AndroidHost();

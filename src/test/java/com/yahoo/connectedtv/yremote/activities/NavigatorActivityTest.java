@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 7: the remote screen against a paired TV stand-in. */
+/** The remote screen against a paired TV stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigatorActivityTest {
   PairedTv tv;

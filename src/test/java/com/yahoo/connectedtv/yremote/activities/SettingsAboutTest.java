@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: Settings (enable_logging turns the analytics library's log on and off), About and Legal. */
+/** Settings (enable_logging turns the analytics library's log on and off), About and Legal. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
 
-/** Job 4: the TV code screen. */
+/** The TV code screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TVCodeConnectionTest {
   final AndroidHost host = new AndroidHost();

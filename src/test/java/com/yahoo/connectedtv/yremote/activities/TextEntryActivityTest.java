@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: the keyboard the TV opens, text and cursor both ways, Done, and the TV closing it. */
+/** The keyboard the TV opens, text and cursor both ways, Done, and the TV closing it. */
 @RunWith(RobolectricTestRunner.class)
 public class TextEntryActivityTest {
   static final String KB = "PUBLISH|INPUT|KEYBOARD|";

@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Job 9: the TV's videos, their categories and lists, a video's page and its launch on the TV. */
+/** The TV's videos, their categories and lists, a video's page and its launch on the TV. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSpotlightActivityTest {
   PairedTv tv;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 8: the TV's apps, listed from the TV's own list and launched on the TV. */
+/** The TV's apps, listed from the TV's own list and launched on the TV. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetListActivityTest {
   PairedTv tv;

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 11 (media launch notification) and the keyboard queue kept while TextEntryActivity loads. */
+/** The media launch notification and the keyboard queue kept while TextEntryActivity loads. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemCommandResponseServiceTest {
 
